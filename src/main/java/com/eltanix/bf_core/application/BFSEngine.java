@@ -243,9 +243,9 @@ public class BFSEngine implements GLSurfaceView.Renderer
         {
         	synchronized (m_suspendLock)
         	{
-        		// Waits with no flag re-check, so a notify sent before this wait starts is missed;
+        		// The flag is re-checked, so a notify sent before this wait starts is not missed;
         		// the render thread must still be drawing for this to return.
-        		m_suspendLock.wait();
+        		while (m_suspending) m_suspendLock.wait();
         	}
         }
         catch (Exception e)

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import com.eltanix.app.GameActivity;
 import com.eltanix.bf_core.application.ApplicationContext;
@@ -34,10 +35,12 @@ public class Start
 	@Test
 	public void start() throws Exception
 	{
-		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-		System.out.println("splash shown: " + (BFSEngineApplication.getEngine().getGameView() == null));
+		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, new Intent(Intent.ACTION_MAIN)).create();
+		ViewGroup layout = (ViewGroup)((ViewGroup)controller.get().findViewById(android.R.id.content)).getChildAt(0);
+		System.out.println("splash shown: " + layout.getChildAt(0).getClass().getSimpleName());
+		controller.start().resume().visible();
 		Host.loopUntil(() -> !EngineLog.calls("nativeUpdate").isEmpty());
-		System.out.println("game view added: " + (BFSEngineApplication.getEngine().getGameView().getParent() != null));
+		System.out.println("then shown: " + layout.getChildAt(0).getClass().getSimpleName());
 		
 		long now = SystemClock.uptimeMillis();
 		BFSEngineApplication.getEngine().getGameView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 20, 0));

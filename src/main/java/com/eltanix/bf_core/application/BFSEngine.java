@@ -204,14 +204,12 @@ public class BFSEngine implements GLSurfaceView.Renderer
 	    	if (useOpenGLESv2) 
 	    	{
 	    		BFSDebug.i("BFSEngine: Using OpenGLES 2.0");
-                m_openGLView = new BFSGL2EngineView(app, isTranslucent, isTranslucent, this);
+                m_openGLView = new BFSGL2EngineView(app, isTranslucent, useDepthBuffer, this);
 	    	}
 	    	else
 	    	{
 	    		BFSDebug.i("BFSEngine: Using OpenGLES 1.x");
-                
-                // useDepthBuffer is not used; isTranslucent is passed for both flags
-                m_openGLView = new BFSGL1EngineView(app, isTranslucent, isTranslucent, this);
+                m_openGLView = new BFSGL1EngineView(app, isTranslucent, useDepthBuffer, this);
             }
     	}
     }

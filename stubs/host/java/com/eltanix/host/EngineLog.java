@@ -1,5 +1,6 @@
 package com.eltanix.host;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,8 +25,39 @@ public final class EngineLog
 		@Override
 		public String toString()
 		{
-			String text = Arrays.deepToString(args);
+			String text = describe(args);
 			return name + "(" + text.substring(1, text.length() - 1) + ")";
+		}
+	}
+	
+	/**
+	 * Arrays element by element; an object without its own toString by its getters' values.
+	 */
+	static String describe(Object arg)
+	{
+		if (arg instanceof Object[])
+		{
+			List<String> items = new ArrayList<String>();
+			for (Object item : (Object[])arg) items.add(describe(item));
+			return items.toString();
+		}
+		if (arg == null || arg.getClass().isArray()) return Arrays.deepToString(new Object[] { arg }).replaceAll("^\\[|\\]$", "");
+		try
+		{
+			if (arg.getClass().getMethod("toString").getDeclaringClass() != Object.class) return arg.toString();
+			StringBuilder text = new StringBuilder(arg.getClass().getSimpleName()).append("{");
+			for (Method getter : arg.getClass().getMethods())
+			{
+				if (getter.getName().startsWith("get") && getter.getParameterTypes().length == 0 && getter.getDeclaringClass() != Object.class)
+				{
+					text.append(getter.getName().substring(3)).append("=").append(describe(getter.invoke(arg))).append(" ");
+				}
+			}
+			return text.toString().trim() + "}";
+		}
+		catch (Exception e)
+		{
+			return arg.toString();
 		}
 	}
 	

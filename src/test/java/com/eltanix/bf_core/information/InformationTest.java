@@ -70,11 +70,9 @@ public class InformationTest
 		memory.totalMem = 2L << 30;
 		shadowOf((ActivityManager) m_context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 		shadowOf((SensorManager) m_context.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		// Without a surface yet the display's size is usable; then the render buffer's.
+		assertEquals(Information.getDisplayHeight(), Information.getUsableDisplayHeight());
 		launch();
-
-		// Before the engine has a surface of its own size the display's size is usable; after
-		// the GL view is resized, the render buffer's.
-		assertEquals(Information.getDisplayWidth(), Information.getUsableDisplayWidth());
 		View view = BFSEngineApplication.getEngine().getGameView();
 		view.layout(0, 0, 200, 300);
 		Host.loopUntil(() -> !EngineLog.calls("nativeSurfaceChanged").isEmpty());

@@ -15,8 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stand-in for the device around the app: the main thread's loop as the device runs it, and the
- * end of the app's process. Robolectric keeps static fields from one test to the next, so each
- * test ends with killProcess(), and the next starts as a new process does.
+ * end of the app's process. Robolectric keeps static fields from one test to the next, so every
+ * test ends with killProcess() (HostShadowProvider), and the next starts as a new process does.
  */
 public final class Host
 {

@@ -64,6 +64,9 @@ public final class Host
 		ReflectionHelpers.setStaticField(ApplicationContext.class, "m_renderBufferSize", null);
 		ReflectionHelpers.setStaticField(ApplicationContext.class, "m_store", new HashMap<String, Object>());
 		ReflectionHelpers.setStaticField(BFSEngineApplication.class, "m_engine", null);
+		ReflectionHelpers.setStaticField(com.facebook.AccessToken.class, "s_current", null);
+		ReflectionHelpers.setStaticField(com.facebook.appevents.AppEventsLogger.class, "s_queue", new java.util.ArrayList<android.os.Bundle>());
+		com.facebook.Server.reset();
 		EngineLog.clear();
 	}
 }

@@ -1,0 +1,12 @@
+package com.facebook;
+
+/**
+ * Stand-in for the social SDK's exception.
+ */
+public class FacebookException extends RuntimeException
+{
+	public FacebookException(String message)
+	{
+		super(message);
+	}
+}

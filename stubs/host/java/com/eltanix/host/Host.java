@@ -5,6 +5,10 @@ import android.os.Looper;
 import com.eltanix.bf_core.application.ApplicationContext;
 import com.eltanix.bf_core.application.BFSEngineApplication;
 import com.eltanix.bf_core.application.LifecycleProvider;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.Players;
+import com.google.android.gms.games.achievement.Achievements;
+import com.google.android.gms.games.leaderboard.Leaderboards;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -64,6 +68,9 @@ public final class Host
 		ReflectionHelpers.setStaticField(ApplicationContext.class, "m_renderBufferSize", null);
 		ReflectionHelpers.setStaticField(ApplicationContext.class, "m_store", new HashMap<String, Object>());
 		ReflectionHelpers.setStaticField(BFSEngineApplication.class, "m_engine", null);
+		Games.Players = new Players();
+		Games.Leaderboards = new Leaderboards();
+		Games.Achievements = new Achievements();
 		EngineLog.clear();
 	}
 }

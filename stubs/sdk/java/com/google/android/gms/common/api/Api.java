@@ -1,0 +1,8 @@
+package com.google.android.gms.common.api;
+
+/**
+ * Stand-in for Play services' Api: a token naming an API a client is built with.
+ */
+public final class Api
+{
+}

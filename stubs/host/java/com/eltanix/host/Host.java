@@ -5,6 +5,10 @@ import android.os.Looper;
 import com.eltanix.bf_core.application.ApplicationContext;
 import com.eltanix.bf_core.application.BFSEngineApplication;
 import com.eltanix.bf_core.application.LifecycleProvider;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.Players;
+import com.google.android.gms.games.achievement.Achievements;
+import com.google.android.gms.games.leaderboard.Leaderboards;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -67,6 +71,9 @@ public final class Host
 		ReflectionHelpers.setStaticField(com.facebook.AccessToken.class, "s_current", null);
 		ReflectionHelpers.setStaticField(com.facebook.appevents.AppEventsLogger.class, "s_queue", new java.util.ArrayList<android.os.Bundle>());
 		com.facebook.Server.reset();
+		Games.Players = new Players();
+		Games.Leaderboards = new Leaderboards();
+		Games.Achievements = new Achievements();
 		EngineLog.clear();
 	}
 }

@@ -91,7 +91,7 @@ public class EmailCompose extends LifecycleListener
 				else {
 					emailIntent = new Intent(Intent.ACTION_SEND);
 					if (m_attachmentUris.size() == 1) {
-						emailIntent.setDataAndType(m_attachmentUris.get(0), m_attachmentMIMETypes.get(0));
+						emailIntent.putExtra(Intent.EXTRA_STREAM, m_attachmentUris.get(0));
 					}
 				}
 
@@ -118,8 +118,7 @@ public class EmailCompose extends LifecycleListener
 				}
 				
 				emailIntent.putExtra(Intent.EXTRA_SUBJECT, m_subject);
-				// Replaces any type set by setDataAndType above, so the single attachment's MIME
-				// type is not kept.
+				// The single attachment's MIME type is not kept.
 				emailIntent.setType("text/plain");
 				if (m_isHtml) {
 					// The HTML body is sent both as styled text and as raw HTML so apps can use

@@ -18,9 +18,9 @@ public class PlatformAlert {
     public static final int POSITIVE = DialogInterface.BUTTON_POSITIVE;
     /**
      * Reported when no button applies; it does not clash with the DialogInterface button
-     * constants, which are negative numbers other than -1.
+     * constants, which are -1, -2 and -3.
      */
-    public static final int INVALID = -1;
+    public static final int INVALID = 0;
 
     public static void show(final String title, final String body, final String yes, final String no, final String maybe,
             final boolean cancellable, final long handle) {

@@ -5,6 +5,10 @@ import android.os.Looper;
 import com.eltanix.bf_core.application.ApplicationContext;
 import com.eltanix.bf_core.application.BFSEngineApplication;
 import com.eltanix.bf_core.application.LifecycleProvider;
+import com.eltanix.bf_kochava.Kochava;
+import com.kochava.base.Tracker;
+import com.localytics.android.Localytics;
+import com.swrve.sdk.SwrveSDKBase;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -64,6 +68,14 @@ public final class Host
 		ReflectionHelpers.setStaticField(ApplicationContext.class, "m_renderBufferSize", null);
 		ReflectionHelpers.setStaticField(ApplicationContext.class, "m_store", new HashMap<String, Object>());
 		ReflectionHelpers.setStaticField(BFSEngineApplication.class, "m_engine", null);
+		ReflectionHelpers.setStaticField(Localytics.class, "m_sdk", new Localytics());
+		Localytics.received.clear();
+		ReflectionHelpers.setStaticField(SwrveSDKBase.class, "instance", null);
+		SwrveSDKBase.received.clear();
+		SwrveSDKBase.resources.clear();
+		ReflectionHelpers.setStaticField(Kochava.class, "integrated", false);
+		ReflectionHelpers.setStaticField(Tracker.class, "m_deviceId", null);
+		Tracker.received.clear();
 		EngineLog.clear();
 	}
 }

@@ -1,0 +1,10 @@
+package com.localytics.android;
+
+/**
+ * Stand-in for the Localytics SDK's listener: told when a session opens.
+ */
+public interface AnalyticsListener
+{
+	void localyticsSessionWillOpen(boolean isFirstTimeUserEver, boolean isFirstTimeUserThisVersion, boolean isResumingPreviousSession);
+	void localyticsSessionDidOpen(boolean isFirstTimeUserEver, boolean isFirstTimeUserThisVersion, boolean isResumingPreviousSession);
+}

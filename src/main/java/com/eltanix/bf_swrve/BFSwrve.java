@@ -127,6 +127,7 @@ public class BFSwrve extends LifecycleListener {
         config.setUserId(userID);
         SwrveSDK.createInstance(activity, appID, apiKey, config);
         SwrveSDK.onCreate(activity);
+        m_instanceCreated = true;
         // onResume is called directly because the activity is already running when the user
         // changes.
         SwrveSDK.onResume(activity);
@@ -262,23 +263,25 @@ public class BFSwrve extends LifecycleListener {
 
     public void refreshResources(final long handle)
     {
+        final Runnable timeout = new Runnable(){
+            @Override
+            public void run() {
+                nativeResponseCodeCallback(handle, SwrveResponse.createPlatformError(0));
+            }
+        };
+
         // Replaces any earlier listener, so only the latest refresh's handle gets the success
         // callback.
         SwrveSDK.setResourcesListener(new ISwrveResourcesListener() {
             @Override
             public void onResourcesUpdated() {
+                ApplicationContext.getMainHandlerInstance().removeCallbacks(timeout);
                 nativeResponseCodeCallback(handle, null);
             }
         });
 
-        // The timeout is never cancelled, so the handle gets this error after 10 seconds even
-        // after success.
-        ApplicationContext.getMainHandlerInstance().postDelayed(new Runnable(){
-                                                                    @Override
-                                                                    public void run() {
-                                                                        nativeResponseCodeCallback(handle, SwrveResponse.createPlatformError(0));
-                                                                    }
-                                                                }, TIMEOUT_MILLISECONDS);
+        // The timeout is cancelled by success, so the handle gets one result.
+        ApplicationContext.getMainHandlerInstance().postDelayed(timeout, TIMEOUT_MILLISECONDS);
 
         SwrveSDK.refreshCampaignsAndResources();
     }

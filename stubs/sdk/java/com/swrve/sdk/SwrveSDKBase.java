@@ -1,5 +1,8 @@
 package com.swrve.sdk;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.swrve.sdk.config.SwrveConfig;
 
 import java.util.ArrayList;
@@ -10,8 +13,9 @@ import java.util.UUID;
 
 /**
  * Stand-in for the Swrve SDK's core: the one instance of the process, which queues a user's
- * sessions, events and updates until they are sent, and the stand-in server (what it has received
- * and the resources it serves, which a test sets).
+ * sessions, events and updates until they are sent and downloads resources on the main thread
+ * (one download at a time), and the stand-in server (what it has received and the resources it
+ * serves, which a test sets).
  */
 public class SwrveSDKBase
 {
@@ -28,6 +32,7 @@ public class SwrveSDKBase
 	final SwrveResourceManager m_resourceManager = new SwrveResourceManager();
 	ISwrveResourcesListener m_resourcesListener = null;
 	boolean m_sessionActive = false;
+	boolean m_downloading = false;
 	
 	SwrveSDKBase(int appId, String apiKey, SwrveConfig config)
 	{
@@ -47,12 +52,26 @@ public class SwrveSDKBase
 	
 	void refresh()
 	{
-		m_resourceManager.m_resources.clear();
-		m_resourceManager.m_resources.putAll(resources);
-		if (m_resourcesListener != null)
+		if (m_downloading)
 		{
-			m_resourcesListener.onResourcesUpdated();
+			return;
 		}
+		m_downloading = true;
+		final Map<String, Map<String, String>> downloaded = new HashMap<String, Map<String, String>>(resources);
+		new Handler(Looper.getMainLooper()).post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				m_downloading = false;
+				m_resourceManager.m_resources.clear();
+				m_resourceManager.m_resources.putAll(downloaded);
+				if (m_resourcesListener != null)
+				{
+					m_resourcesListener.onResourcesUpdated();
+				}
+			}
+		});
 	}
 	
 	void send()

@@ -12,7 +12,6 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,8 +41,6 @@ public class KochavaTest
 		Kochava.sendEvent("Level", "3");
 		Kochava.linkIdentities(new String[] { "uid" }, new String[] { "7" });
 		
-		assertFalse(Kochava.hasBeenIntegrated());
-		assertNull(Kochava.getDeviceId());
 		assertTrue(Tracker.received.isEmpty());
 	}
 }

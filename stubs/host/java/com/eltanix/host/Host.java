@@ -9,6 +9,10 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Players;
 import com.google.android.gms.games.achievement.Achievements;
 import com.google.android.gms.games.leaderboard.Leaderboards;
+import com.eltanix.bf_kochava.Kochava;
+import com.kochava.base.Tracker;
+import com.localytics.android.Localytics;
+import com.swrve.sdk.SwrveSDKBase;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -74,6 +78,14 @@ public final class Host
 		Games.Players = new Players();
 		Games.Leaderboards = new Leaderboards();
 		Games.Achievements = new Achievements();
+		ReflectionHelpers.setStaticField(Localytics.class, "m_sdk", new Localytics());
+		Localytics.received.clear();
+		ReflectionHelpers.setStaticField(SwrveSDKBase.class, "instance", null);
+		SwrveSDKBase.received.clear();
+		SwrveSDKBase.resources.clear();
+		ReflectionHelpers.setStaticField(Kochava.class, "integrated", false);
+		ReflectionHelpers.setStaticField(Tracker.class, "m_deviceId", null);
+		Tracker.received.clear();
 		EngineLog.clear();
 	}
 }

@@ -2,9 +2,13 @@ package com.eltanix.host;
 
 import android.os.Looper;
 
+import com.draratix.android.sdk.DraraTixHelper;
+import com.draratix.android.sdk.OfferServer;
 import com.eltanix.bf_core.application.ApplicationContext;
 import com.eltanix.bf_core.application.BFSEngineApplication;
 import com.eltanix.bf_core.application.LifecycleProvider;
+import com.google.android.gms.ads.AdActivity;
+import com.google.android.gms.ads.AdServer;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -64,6 +68,17 @@ public final class Host
 		ReflectionHelpers.setStaticField(ApplicationContext.class, "m_renderBufferSize", null);
 		ReflectionHelpers.setStaticField(ApplicationContext.class, "m_store", new HashMap<String, Object>());
 		ReflectionHelpers.setStaticField(BFSEngineApplication.class, "m_engine", null);
+		ReflectionHelpers.setStaticField(AdServer.class, "s_inventory", new HashMap<String, Object>());
+		ReflectionHelpers.setStaticField(AdActivity.class, "s_next", null);
+		ReflectionHelpers.setStaticField(OfferServer.class, "s_offers", new HashMap<String, Object>());
+		ReflectionHelpers.setStaticField(DraraTixHelper.class, "s_instance", null);
+		Object draraTix = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(Host.class.getClassLoader(), "com.draratix.android.DraraTixAdMobController"), "getInstance");
+		for (String field : new String[] { "mediationRewardedVideoAdListener", "rewardedAdapter", "presentation", "activityWeakReference", "mediationInterstitialListener" })
+		{
+			ReflectionHelpers.setField(draraTix, field, null);
+		}
+		ReflectionHelpers.setField(draraTix, "isRewarded", false);
+		ReflectionHelpers.setField(draraTix, "isLoading", false);
 		EngineLog.clear();
 	}
 }

@@ -2,6 +2,8 @@ package com.eltanix.host;
 
 import android.os.Looper;
 
+import com.draratix.android.sdk.DraraTixHelper;
+import com.draratix.android.sdk.OfferServer;
 import com.eltanix.bf_core.application.ApplicationContext;
 import com.eltanix.bf_core.application.BFSEngineApplication;
 import com.eltanix.bf_core.application.LifecycleProvider;
@@ -13,6 +15,8 @@ import com.eltanix.bf_kochava.Kochava;
 import com.kochava.base.Tracker;
 import com.localytics.android.Localytics;
 import com.swrve.sdk.SwrveSDKBase;
+import com.google.android.gms.ads.AdActivity;
+import com.google.android.gms.ads.AdServer;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -86,6 +90,17 @@ public final class Host
 		ReflectionHelpers.setStaticField(Kochava.class, "integrated", false);
 		ReflectionHelpers.setStaticField(Tracker.class, "m_deviceId", null);
 		Tracker.received.clear();
+		ReflectionHelpers.setStaticField(AdServer.class, "s_inventory", new HashMap<String, Object>());
+		ReflectionHelpers.setStaticField(AdActivity.class, "s_next", null);
+		ReflectionHelpers.setStaticField(OfferServer.class, "s_offers", new HashMap<String, Object>());
+		ReflectionHelpers.setStaticField(DraraTixHelper.class, "s_instance", null);
+		Object draraTix = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(Host.class.getClassLoader(), "com.draratix.android.DraraTixAdMobController"), "getInstance");
+		for (String field : new String[] { "mediationRewardedVideoAdListener", "rewardedAdapter", "presentation", "activityWeakReference", "mediationInterstitialListener" })
+		{
+			ReflectionHelpers.setField(draraTix, field, null);
+		}
+		ReflectionHelpers.setField(draraTix, "isRewarded", false);
+		ReflectionHelpers.setField(draraTix, "isLoading", false);
 		EngineLog.clear();
 	}
 }

@@ -63,12 +63,15 @@ public final class Host
 	}
 	
 	/**
-	 * Ends the process: its GL threads stop and the static state of the engine goes; files and
+	 * Ends the process: its GL and splash threads stop and the static state goes; files and
 	 * preferences stay until Robolectric clears them after the test.
 	 */
 	public static void killProcess()
 	{
 		ShadowHostGLSurfaceView.stopAll();
+		Object activity = ApplicationContext.getMainActivityInstance();
+		java.util.Timer splashTimer = activity == null ? null : ReflectionHelpers.<java.util.Timer>getField(activity, "m_splashTimer");
+		if (splashTimer != null) splashTimer.cancel();
 		ReflectionHelpers.setStaticField(ApplicationContext.class, "m_initialized", false);
 		ReflectionHelpers.setStaticField(ApplicationContext.class, "m_configuration", ApplicationContext.Configuration.Release);
 		ReflectionHelpers.setStaticField(ApplicationContext.class, "m_configurationParameters", null);

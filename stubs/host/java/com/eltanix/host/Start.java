@@ -48,7 +48,7 @@ public class Start
 		Host.loopFor(100);
 		
 		controller.pause().stop();
-		controller.restart().start().resume();
+		controller.restart().resume();
 		Host.loopFor(100);
 		
 		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("bfsgame://open/level%201?from=start")));

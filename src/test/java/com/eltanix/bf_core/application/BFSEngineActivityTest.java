@@ -133,7 +133,7 @@ public class BFSEngineActivityTest
 		assertTrue(EngineLog.names().contains("nativeOnApplicationResignedActive"));
 		EngineLog.clear();
 		
-		controller.restart().start().resume();
+		controller.restart().resume();
 		Host.loopUntil(() -> !EngineLog.calls("nativeUpdate").isEmpty());
 		List<String> names = EngineLog.names();
 		assertEquals(Arrays.asList("nativeOnApplicationBecameActive", "nativeResume", "nativeUpdate"), names.subList(0, 3));

@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.eltanix.bf_core.application.ApplicationContext;
 import com.eltanix.bf_core.application.BFSEngineApplication;
 import com.eltanix.bf_core.application.LifecycleProvider;
+import com.eltanix.bf_iap.google.IAP;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Players;
 import com.google.android.gms.games.achievement.Achievements;
@@ -74,6 +75,7 @@ public final class Host
 		Games.Players = new Players();
 		Games.Leaderboards = new Leaderboards();
 		Games.Achievements = new Achievements();
+		ReflectionHelpers.setStaticField(IAP.class, "m_instance", null);
 		EngineLog.clear();
 	}
 }

@@ -103,6 +103,8 @@ public class IAP extends LifecycleListener
 	private NativeHandle m_requestHandle = new NativeHandle();
 	
 	private String m_purchaseRequestItemType;
+	
+	private static IAP m_instance;
 
 	//===================================================================================
 	//===================================================================================
@@ -117,8 +119,9 @@ public class IAP extends LifecycleListener
 	
 	public static IAP getInstance()
 	{
-		IAP iap = new IAP( ApplicationContext.getLifecycleProvider() );
-		return iap;
+		if( m_instance == null )
+			m_instance = new IAP( ApplicationContext.getLifecycleProvider() );
+		return m_instance;
 	}
 	
 	//===================================================================================

@@ -30,7 +30,7 @@ import java.util.UUID;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Stand-in for the Play Store's in-app billing service (version 3) on the device: a catalogue of
+ * Stand-in for the app store's in-app billing service (version 3) on the device: a catalogue of
  * products, the purchases owned, and the purchase screen. Every purchase is unpaid (the screen
  * answers RESULT_CANCELED) unless the test calls pay() for it; it signs purchases with its own key.
  */
@@ -88,7 +88,7 @@ public class BillingStore extends IInAppBillingService.Stub
 		owned.type = type;
 		owned.sku = sku;
 		owned.token = UUID.randomUUID().toString();
-		owned.data = new JSONObject().put("orderId", "GPA." + (++m_orders)).put("packageName", RuntimeEnvironment.getApplication().getPackageName())
+		owned.data = new JSONObject().put("orderId", "order." + (++m_orders)).put("packageName", RuntimeEnvironment.getApplication().getPackageName())
 			.put("productId", sku).put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
 			.put("developerPayload", payload).put("purchaseToken", owned.token).toString();
 		if (m_key == null) m_key = KeyPairGenerator.getInstance("RSA").generateKeyPair();

@@ -7,7 +7,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /**
- * Stand-in for the Play Store's in-app billing (version 3) binder interface, in the shape AIDL
+ * Stand-in for the app store's in-app billing (version 3) binder interface, in the shape AIDL
  * gives it; only the in-process (local) binder is served, as the store runs in the app's process here.
  */
 public interface IInAppBillingService extends IInterface

@@ -7,6 +7,7 @@ import com.draratix.android.sdk.OfferServer;
 import com.eltanix.bf_core.application.ApplicationContext;
 import com.eltanix.bf_core.application.BFSEngineApplication;
 import com.eltanix.bf_core.application.LifecycleProvider;
+import com.eltanix.bf_iap.google.IAP;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Players;
 import com.google.android.gms.games.achievement.Achievements;
@@ -104,6 +105,7 @@ public final class Host
 		}
 		ReflectionHelpers.setField(draraTix, "isRewarded", false);
 		ReflectionHelpers.setField(draraTix, "isLoading", false);
+		ReflectionHelpers.setStaticField(IAP.class, "m_instance", null);
 		EngineLog.clear();
 	}
 }

@@ -410,10 +410,10 @@ class NotificationPublisher {
 					for( int i = 0; i < notifications.size(); ++i) {
 						Notification otherNotification = notifications.get(i);
 						// Groups with this notification every other local one in the same category
-						// and channel that is either still pending or already due. One that is
-						// published but not yet due is left out.
+						// and channel that is either already published or already due. One that is
+						// pending but not yet due is left out.
 						if(otherNotification.getCategory().equals(notification.getCategory())
-								&& ((otherNotification.hasBeenPublished() == false) || (otherNotification.getExpiration() <= now))
+								&& ((otherNotification.hasBeenPublished() == true) || (otherNotification.getExpiration() <= now))
 								&& (otherNotification != notification)
 								&& (otherNotification.getChannelId().equals(notification.getChannelId()))) {
 
@@ -594,7 +594,7 @@ class NotificationPublisher {
 
 			List<LocalNotification> pendingNotifications = new ArrayList<LocalNotification>();
 
-			BFSSimpleSecureDataStore data = getData(context);
+			BFSSimpleSecureDataStore data = getLegacyData(context);
 
 			Object identifiers = data.readObject(TAG);
 			if ( identifiers != null )
@@ -624,7 +624,7 @@ class NotificationPublisher {
 				removeLocalNotification(context, n);
 			}
 
-			BFSSimpleSecureDataStore data = getData(context);
+			BFSSimpleSecureDataStore data = getLegacyData(context);
 			// The identifier set is written as null after per-entry removal, so even ids missing
 			// from the set stop being listed.
 			data.writeObject(TAG, null);
@@ -633,7 +633,7 @@ class NotificationPublisher {
 		}
 
 		private synchronized static void removeLocalNotification( Context context, LocalNotification n ) {
-			BFSSimpleSecureDataStore data = getData(context);
+			BFSSimpleSecureDataStore data = getLegacyData(context);
 
 			Object identifiers = data.readObject(TAG);
 			if ( identifiers != null )
@@ -752,6 +752,10 @@ class NotificationPublisher {
 			// All new-format data is kept in one store named after the NotificationManager class
 			// name with a "New_" prefix, kept apart from the legacy store under TAG.
 			return new BFSSimpleSecureDataStore(context, "New_" + NotificationManager.class.getName());
+		}
+
+		private static BFSSimpleSecureDataStore getLegacyData( Context context ) {
+			return new BFSSimpleSecureDataStore(context, NotificationManager.class.getName());
 		}
 
 		// Returns all notification IDs of the given type

@@ -133,4 +133,68 @@ public class NotificationManagerTest
 		assertArrayEquals(new String[] { "later" }, ids(NotificationManager.getScheduledLocalNotifications()));
 		assertEquals(now + 86400000, alarms().peekNextScheduledAlarm().getTriggerAtMs());
 	}
+
+	@Test
+	public void resumeClearsTheTrayAndResetsThePublishId() throws Exception
+	{
+		createManager();
+		long now = System.currentTimeMillis();
+		NotificationManager.notifyAt("news", "old", "", "a", "default", now - 1000);
+		fireAlarm(1);
+		assertNotNull(tray().getNotification(10001));
+
+		Robolectric.buildActivity(GameActivity.class).setup();
+		assertEquals(0, tray().size());
+
+		// Nothing published is left in the store, so the next publish id starts again.
+		NotificationManager.notifyAt("news", "new", "", "b", "default", now - 500);
+		fireAlarm(1);
+		assertNotNull(tray().getNotification(10001));
+	}
+
+	@Test
+	public void channelsAreListedDeletedAndRenamedOnLocaleChange() throws Exception
+	{
+		createManager();
+		NotificationManager.notifyIn("news", "hi", "", "a", "default", 60000);
+		assertArrayEquals(new String[] { "default" }, NotificationManager.getNotificationChannelIds());
+
+		android.app.NotificationManager system = (android.app.NotificationManager) m_app.getSystemService(Context.NOTIFICATION_SERVICE);
+		system.createNotificationChannel(new NotificationChannel("default", "Stale", android.app.NotificationManager.IMPORTANCE_DEFAULT));
+		assertEquals("Stale", system.getNotificationChannel("default").getName().toString());
+		m_app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+		Host.loopFor(10);
+		assertEquals("Notifications", system.getNotificationChannel("default").getName().toString());
+
+		assertEquals(NotificationResponse.INVALID_CHANNEL_ID, NotificationManager.deleteNotificationChannel("nochannel").getCode());
+		assertNull(NotificationManager.deleteNotificationChannel("default"));
+		assertEquals(0, NotificationManager.getNotificationChannelIds().length);
+	}
+
+	@Test
+	public void legacyNotificationsMoveIntoTheNewStore()
+	{
+		long at = System.currentTimeMillis() + 60000;
+		BFSSimpleSecureDataStore legacy = new BFSSimpleSecureDataStore(m_app, NotificationManager.class.getName());
+		legacy.writeObject("pending", new HashSet<String>(Arrays.asList("old")));
+		legacy.writeObject("old", new LocalNotification("old", "news", "kept", null, at));
+		legacy.flush();
+		legacy.close();
+
+		createManager();
+		Notification[] scheduled = NotificationManager.getScheduledLocalNotifications();
+		assertEquals(1, scheduled.length);
+		assertEquals("kept", scheduled[0].getMessage());
+		assertEquals(at, scheduled[0].getExpiration());
+		legacy = new BFSSimpleSecureDataStore(m_app, NotificationManager.class.getName());
+		assertNull(legacy.readObject("pending"));
+		assertNull(legacy.readObject("old"));
+	}
+
+	@Test
+	public void publishIdFallsBackToTheOldKey()
+	{
+		String json = "{m_type:LOCAL,m_category:news,m_message:hi,m_identifier:a,m_expiration:1,m_firedNotificationId:10005}";
+		assertEquals(10005, Notification.fromJSONString(json).getPublishId());
+	}
 }

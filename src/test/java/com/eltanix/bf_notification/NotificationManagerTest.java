@@ -54,7 +54,7 @@ public class NotificationManagerTest
 		return shadowOf((android.app.NotificationManager) m_app.getSystemService(Context.NOTIFICATION_SERVICE));
 	}
 
-	/** The alarm fires: its broadcast reaches PublishNotifications, which starts the service. */
+	/** The alarm fires: its broadcast reaches PublishNotifications, which starts the worker. */
 	private void fireAlarm(int postedAfter) throws Exception
 	{
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
@@ -62,8 +62,10 @@ public class NotificationManagerTest
 		Host.loopFor(10);
 		Intent service = shadowOf(m_app).getNextStartedService();
 		assertEquals(NotificationManager.ServiceImpl.class.getName(), service.getComponent().getClassName());
-		Robolectric.buildService(NotificationManager.ServiceImpl.class, service).create().startCommand(0, 1);
-		Host.loopUntil(() -> tray().size() == postedAfter);
+		NotificationManager.ServiceImpl worker = Robolectric.buildService(NotificationManager.ServiceImpl.class, service).create().startCommand(0, 1).get();
+		// The worker stops itself once the due notifications are posted and the next alarm set.
+		Host.loopUntil(() -> shadowOf(worker).getStopSelfId() == 1);
+		assertEquals(postedAfter, tray().size());
 	}
 
 	private static String[] ids(Notification[] notifications)

@@ -1,6 +1,7 @@
 package com.eltanix.host;
 
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.draratix.android.sdk.DraraTixHelper;
 import com.draratix.android.sdk.OfferServer;
@@ -8,6 +9,7 @@ import com.eltanix.bf_core.application.ApplicationContext;
 import com.eltanix.bf_core.application.BFSEngineApplication;
 import com.eltanix.bf_core.application.LifecycleProvider;
 import com.eltanix.bf_iap.google.IAP;
+import com.eltanix.bf_notification_google.PushNotificationRegistrationIntentService;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Players;
 import com.google.android.gms.games.achievement.Achievements;
@@ -106,6 +108,8 @@ public final class Host
 		ReflectionHelpers.setField(draraTix, "isRewarded", false);
 		ReflectionHelpers.setField(draraTix, "isLoading", false);
 		ReflectionHelpers.setStaticField(IAP.class, "m_instance", null);
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+		PushNotificationRegistrationIntentService.setGCMNotificationSenderID(null);
 		EngineLog.clear();
 	}
 }

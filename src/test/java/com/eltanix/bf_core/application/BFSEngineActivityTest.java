@@ -95,6 +95,19 @@ public class BFSEngineActivityTest
 		assertEquals(1, layout.getChildCount());
 	}
 	
+	private static MotionEvent twoPointerMove(long time)
+	{
+		MotionEvent.PointerProperties[] pointers = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		pointers[0].id = 0;
+		pointers[1].id = 5;
+		coords[0].x = 1f;
+		coords[0].y = 2f;
+		coords[1].x = 3f;
+		coords[1].y = 4f;
+		return MotionEvent.obtain(time - 3, time, MotionEvent.ACTION_MOVE, 2, pointers, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
+	}
+	
 	@Test
 	public void inputReachesTheEngineAfterTheNextUpdateInOrder() throws Exception
 	{
@@ -108,16 +121,19 @@ public class BFSEngineActivityTest
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
 		activity.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(now, now + 1, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU, 0));
 		gameView().dispatchTouchEvent(MotionEvent.obtain(now, now + 2, MotionEvent.ACTION_DOWN, 12f, 34f, 0));
+		gameView().dispatchTouchEvent(twoPointerMove(now + 3));
 		activity.onWindowFocusChanged(false);
 		gameView().onResume();
 		Host.loopUntil(() -> !EngineLog.calls("nativeOnWindowEvent").isEmpty());
 		
 		List<String> names = new ArrayList<String>();
 		for (EngineLog.Call call : EngineLog.calls()) names.add(call.name);
-		assertEquals(Arrays.asList("nativeUpdate", "nativeOnKeyEvent", "nativeOnKeyEvent", "nativeOnTouchEvent", "nativeOnWindowEvent"), names.subList(0, 5));
+		assertEquals(Arrays.asList("nativeUpdate", "nativeOnKeyEvent", "nativeOnKeyEvent", "nativeOnTouchEvent", "nativeOnTouchEvent", "nativeOnTouchEvent", "nativeOnWindowEvent"), names.subList(0, 7));
 		assertArrayEquals(new Object[] { 0, 0, now }, EngineLog.calls("nativeOnKeyEvent").get(0).args);
 		assertArrayEquals(new Object[] { 1, 1, now + 1 }, EngineLog.calls("nativeOnKeyEvent").get(1).args);
 		assertArrayEquals(new Object[] { 0, 0, 12f, 34f, now + 2 }, EngineLog.calls("nativeOnTouchEvent").get(0).args);
+		assertArrayEquals(new Object[] { 1, 0, 1f, 2f, now + 3 }, EngineLog.calls("nativeOnTouchEvent").get(1).args);
+		assertArrayEquals(new Object[] { 1, 5, 3f, 4f, now + 3 }, EngineLog.calls("nativeOnTouchEvent").get(2).args);
 		assertArrayEquals(new Object[] { false }, EngineLog.calls("nativeOnWindowEvent").get(0).args);
 	}
 	

@@ -158,6 +158,24 @@ public class BFSEngineActivityTest
 	}
 	
 	@Test
+	public void aRecreatedActivityTakesBackTheLiveGameViewWithoutSplash() throws Exception
+	{
+		launch(new Intent(Intent.ACTION_MAIN)).pause().stop().destroy();
+		Host.loopUntil(() -> !EngineLog.calls("nativeOnRenderContextDestroyed").isEmpty());
+		EngineLog.clear();
+		
+		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, new Intent(Intent.ACTION_MAIN)).create();
+		RelativeLayout layout = (RelativeLayout)((ViewGroup)controller.get().findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(0, layout.getChildCount());
+		controller.start().resume().visible();
+		Host.loopUntil(() -> !EngineLog.calls("nativeUpdate").isEmpty());
+		
+		assertTrue(layout.getChildAt(0) == gameView());
+		assertEquals(Arrays.asList("nativeOnApplicationBecameActive", "nativeSurfaceChanged", "nativeOnRenderContextCreated", "nativeResume", "nativeUpdate"), EngineLog.names().subList(0, 5));
+		assertFalse(EngineLog.names().contains("nativeStart"));
+	}
+	
+	@Test
 	public void deepLinkReachesListenersAndNativeCodeSplitAndDecoded() throws Exception
 	{
 		launch(new Intent(Intent.ACTION_VIEW, Uri.parse("bfsgame://shop/level%201/item?gift=two%20coins&from=mail#top")));

@@ -78,7 +78,6 @@ public class GoogleVideoAdsTest
 		m_ads.show(3, "video");
 		Host.loopFor(20);
 		watch(1000);
-		EngineLog.print();
 		assertEquals("[nativePreloadCallback(9, 1, null), nativeIsReadyCallback(9, 2, null, true), nativeSignalAdStateCallback(9, 0, video),"
 				+ " nativeSignalAdStateCallback(9, 1, video), nativeShowCallback(9, 3, null, 10.0, coins)]", callbacks().toString());
 	}

@@ -99,7 +99,6 @@ public class PushNotificationsTest
 		assertEquals(token, tokenCall(2).args[0]);
 		assertEquals(8L, tokenCall(2).args[1]);
 		assertNull(shadowOf(m_app).getNextStartedService());
-		EngineLog.print();
 	}
 
 	@Test
@@ -137,6 +136,7 @@ public class PushNotificationsTest
 		runStartedService();
 		EngineLog.Call call = tokenCall(2);
 		assertEquals(6L, call.args[1]);
+		assertEquals(2, ((PlatformError)call.args[2]).getCode());
 		assertTrue(((PlatformError)call.args[2]).getMessage().contains("missing"));
 
 		// No network: the token request fails and the service says so.
@@ -159,7 +159,6 @@ public class PushNotificationsTest
 		runStartedService();
 		Host.loopFor(50);
 		assertEquals(4, EngineLog.calls("nativeOnPushTokenReceived").size());
-		EngineLog.print();
 	}
 
 	private void deliver(String message, String category) throws Exception

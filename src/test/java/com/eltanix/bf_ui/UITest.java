@@ -170,7 +170,6 @@ public class UITest
 		
 		Object[] alert = args("nativeAlertDismissedCallback");
 		assertEquals(PlatformAlert.INVALID, alert[0]);
-		assertNotEquals(PlatformAlert.POSITIVE, alert[0]);
 		assertError(2, alert[1]);
 	}
 	

@@ -74,7 +74,6 @@ public class InterstitialAdTest
 		Host.loopFor(20);
 		ActivityController<AdActivity> shown = Robolectric.buildActivity(AdActivity.class, shadowOf(m_game.get()).getNextStartedActivity()).setup();
 		shown.pause().stop().destroy();
-		EngineLog.print();
 		assertEquals(Arrays.asList("7 1", "7 2", "7 3"), signals());
 	}
 	

@@ -153,7 +153,7 @@ public class BFSEngineActivityTest
 		Host.loopUntil(() -> !EngineLog.calls("nativeUpdate").isEmpty());
 		List<String> names = EngineLog.names();
 		assertEquals(Arrays.asList("nativeOnApplicationBecameActive", "nativeResume", "nativeUpdate"), names.subList(0, 3));
-		Host.loopFor(50);
+		Host.loopUntil(() -> EngineLog.calls("nativeUpdate").size() >= 2);
 		assertFalse(EngineLog.names().contains("nativeOnKeyEvent"));
 	}
 	

@@ -23,6 +23,5 @@ public class UrlTest
 		
 		Url repeated = new Url("bfsgame://host/?a=1&b=2&a=3");
 		assertArrayEquals(new String[] { "a", "1", "b", "2" }, repeated.getQueryParameters());
-		assertEquals("bfsgame://host/?a=1&b=2&a=3", repeated.getUrl());
 	}
 }

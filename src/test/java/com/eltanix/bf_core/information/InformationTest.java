@@ -9,6 +9,7 @@ import android.hardware.SensorManager;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.RelativeLayout;
 
 import com.eltanix.app.GameActivity;
 import com.eltanix.bf_core.application.BFSEngineApplication;
@@ -29,10 +30,10 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +52,6 @@ public class InformationTest
 	@After
 	public void tearDown()
 	{
-		AdvertisingIdClient.setLimitAdTrackingEnabled(false);
 		Host.killProcess();
 	}
 
@@ -74,11 +74,11 @@ public class InformationTest
 		assertEquals(Information.getDisplayHeight(), Information.getUsableDisplayHeight());
 		launch();
 		View view = BFSEngineApplication.getEngine().getGameView();
-		view.layout(0, 0, 200, 300);
+		view.setLayoutParams(new RelativeLayout.LayoutParams(200, 300));
 		Host.loopUntil(() -> !EngineLog.calls("nativeSurfaceChanged").isEmpty());
 		assertEquals(200, Information.getUsableDisplayWidth());
 		assertEquals(300, Information.getUsableDisplayHeight());
-		assertNotEquals(200, Information.getDisplayWidth());
+		assertEquals(320, Information.getDisplayWidth());
 
 		assertEquals(250L * 4096, Information.getAvailableDiskSpaceBytes());
 		assertTrue(Information.getApplicationExternalRootWritePath().length() > 0);
@@ -88,6 +88,17 @@ public class InformationTest
 		assertEquals("com.eltanix.app", Information.getApplicationName());
 		assertEquals("2.0", Information.getOpenGLContextVersion());
 		assertEquals("medium", Information.getDensityDPI());
+	}
+
+	@Test
+	public void languageScriptOnlyForTheTwoChineseScripts()
+	{
+		Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
+		assertEquals("Hans", Information.getLanguageScript());
+		Locale.setDefault(Locale.TRADITIONAL_CHINESE);
+		assertEquals("Hant", Information.getLanguageScript());
+		Locale.setDefault(Locale.CHINESE);
+		assertEquals("", Information.getLanguageScript());
 	}
 
 	@Test
@@ -115,13 +126,14 @@ public class InformationTest
 	public void advertisingInfo() throws Exception
 	{
 		installPlayServices();
-		AdvertisingIdClient.setLimitAdTrackingEnabled(true);
+		// Information starts from limited tracking, so only the device's own setting gives false.
+		AdvertisingIdClient.setLimitAdTrackingEnabled(false);
 		launch();
 		new Information().getAdvertisingInfo(7);
 		Host.loopUntil(() -> !EngineLog.calls("nativeAdvertisingInfoCallback").isEmpty());
 		Object[] args = EngineLog.calls("nativeAdvertisingInfoCallback").get(0).args;
-		UUID.fromString((String) args[0]);
-		assertEquals(true, args[1]);
+		assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(m_context).getId(), args[0]);
+		assertEquals(false, args[1]);
 		assertNull(args[2]);
 		assertEquals(7L, args[3]);
 	}

@@ -3,6 +3,7 @@ package com.eltanix.bf_core.installtracking;
 import android.content.Intent;
 
 import com.eltanix.host.Host;
+import com.google.ads.conversiontracking.InstallReceiver;
 import com.swrve.sdk.SwrveInstallReferrerReceiver;
 
 import org.junit.After;
@@ -20,6 +21,7 @@ public class InstallReceiverTest
 	public void tearDown()
 	{
 		SwrveInstallReferrerReceiver.s_received.clear();
+		InstallReceiver.s_calls = 0;
 		Host.killProcess();
 	}
 
@@ -33,6 +35,7 @@ public class InstallReceiverTest
 		Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=test");
 		RuntimeEnvironment.getApplication().sendBroadcast(referrer);
 		Host.loopFor(0);
+		assertEquals(1, InstallReceiver.s_calls);
 		assertEquals(1, SwrveInstallReferrerReceiver.s_received.size());
 		assertEquals("utm_source=test", SwrveInstallReferrerReceiver.s_received.get(0).getStringExtra("referrer"));
 	}

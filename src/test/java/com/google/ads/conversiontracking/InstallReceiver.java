@@ -9,9 +9,12 @@ import android.content.Intent;
  */
 public class InstallReceiver extends BroadcastReceiver
 {
+	public static int s_calls = 0;
+
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
+		s_calls++;
 		throw new IllegalStateException("tracker failed");
 	}
 }

@@ -8,7 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * For the tests: a tracker library bundled with the app; it keeps the broadcasts it gets.
+ * Stand-in for the Swrve SDK's install referrer receiver, bundled with the app: it keeps the
+ * broadcasts it gets.
  */
 public class SwrveInstallReferrerReceiver extends BroadcastReceiver
 {

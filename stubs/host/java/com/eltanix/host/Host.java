@@ -108,6 +108,8 @@ public final class Host
 		ReflectionHelpers.setField(draraTix, "isRewarded", false);
 		ReflectionHelpers.setField(draraTix, "isLoading", false);
 		ReflectionHelpers.setStaticField(IAP.class, "m_instance", null);
+		ReflectionHelpers.setStaticField(com.google.android.gms.ads.identifier.AdvertisingIdClient.class, "s_id", null);
+		ReflectionHelpers.setStaticField(com.google.android.gms.ads.identifier.AdvertisingIdClient.class, "s_limitAdTracking", false);
 		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		PushNotificationRegistrationIntentService.setGCMNotificationSenderID(null);
 		EngineLog.clear();

@@ -40,9 +40,6 @@ public class HostEGL implements EGL10
 	
 	public static class Context extends EGLContext
 	{
-		public final Config config;
-		public final int clientVersion;
-		Context(Config config, int clientVersion) { this.config = config; this.clientVersion = clientVersion; }
 		@Override public GL getGL() { return null; }
 	}
 	
@@ -55,8 +52,6 @@ public class HostEGL implements EGL10
 	{
 		for (int[] values : CONFIGS) m_configs.add(new Config(values));
 	}
-	
-	public synchronized List<Context> liveContexts() { return new ArrayList<Context>(m_contexts); }
 	
 	private static int value(Config config, int attribute)
 	{
@@ -123,7 +118,7 @@ public class HostEGL implements EGL10
 			fail(EGL_BAD_CONFIG);
 			return EGL_NO_CONTEXT;
 		}
-		Context context = new Context((Config)config, version);
+		Context context = new Context();
 		m_contexts.add(context);
 		return context;
 	}

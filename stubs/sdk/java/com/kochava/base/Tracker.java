@@ -24,7 +24,6 @@ public final class Tracker
 	{
 		private final Context m_context;
 		private String m_appGuid = null;
-		private int m_logLevel = 0;
 		private IdentityLink m_identityLink = new IdentityLink();
 		
 		public Configuration(Context context)
@@ -40,7 +39,6 @@ public final class Tracker
 		
 		public Configuration setLogLevel(int logLevel)
 		{
-			m_logLevel = logLevel;
 			return this;
 		}
 		

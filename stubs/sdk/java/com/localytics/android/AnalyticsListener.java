@@ -6,5 +6,4 @@ package com.localytics.android;
 public interface AnalyticsListener
 {
 	void localyticsSessionWillOpen(boolean isFirstTimeUserEver, boolean isFirstTimeUserThisVersion, boolean isResumingPreviousSession);
-	void localyticsSessionDidOpen(boolean isFirstTimeUserEver, boolean isFirstTimeUserThisVersion, boolean isResumingPreviousSession);
 }

@@ -58,8 +58,17 @@ public final class Localytics
 		}
 		m_sdk.m_sessionOpen = true;
 		SharedPreferences preferences = m_sdk.m_context.getSharedPreferences("localytics", 0);
+		String versionKey = m_sdk.m_appKey + " ";
+		try
+		{
+			versionKey += m_sdk.m_context.getPackageManager().getPackageInfo(m_sdk.m_context.getPackageName(), 0).versionName;
+		}
+		catch (Exception e)
+		{
+		}
 		final boolean firstEver = !preferences.contains(m_sdk.m_appKey);
-		preferences.edit().putBoolean(m_sdk.m_appKey, true).apply();
+		final boolean firstThisVersion = !preferences.contains(versionKey);
+		preferences.edit().putBoolean(m_sdk.m_appKey, true).putBoolean(versionKey, true).apply();
 		queue("open " + m_sdk.m_appKey);
 		final AnalyticsListener listener = m_sdk.m_listener;
 		if (listener != null)
@@ -69,8 +78,7 @@ public final class Localytics
 				@Override
 				public void run()
 				{
-					listener.localyticsSessionWillOpen(firstEver, firstEver, false);
-					listener.localyticsSessionDidOpen(firstEver, firstEver, false);
+					listener.localyticsSessionWillOpen(firstEver, firstThisVersion, false);
 				}
 			});
 		}

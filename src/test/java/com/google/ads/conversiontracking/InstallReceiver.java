@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * For the tests: a tracker library bundled with the app whose receiver fails.
+ * Stand-in for the conversion tracking library's install referrer receiver, bundled with the app:
+ * it fails.
  */
 public class InstallReceiver extends BroadcastReceiver
 {

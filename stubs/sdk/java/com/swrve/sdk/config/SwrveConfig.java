@@ -8,8 +8,6 @@ public class SwrveConfig
 	private String m_userId = null;
 	private String m_senderId = null;
 	private boolean m_autoDownloadCampaignsAndResources = true;
-	private boolean m_pushRegistrationAutomatic = true;
-	
 	public String getUserId()
 	{
 		return m_userId;
@@ -42,6 +40,5 @@ public class SwrveConfig
 	
 	public void setPushRegistrationAutomatic(boolean automatic)
 	{
-		m_pushRegistrationAutomatic = automatic;
 	}
 }

@@ -5,10 +5,8 @@ package com.google.android.gms.common;
  */
 public class GooglePlayServicesNotAvailableException extends Exception
 {
-	public final int errorCode;
-	
 	public GooglePlayServicesNotAvailableException(int errorCode)
 	{
-		this.errorCode = errorCode;
+		super("Play services not available: " + errorCode);
 	}
 }

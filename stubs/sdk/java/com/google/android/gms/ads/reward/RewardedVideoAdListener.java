@@ -6,7 +6,6 @@ package com.google.android.gms.ads.reward;
 public interface RewardedVideoAdListener
 {
 	void onRewarded(RewardItem reward);
-	void onRewardedVideoAdLeftApplication();
 	void onRewardedVideoAdClosed();
 	void onRewardedVideoAdFailedToLoad(int errorCode);
 	void onRewardedVideoAdLoaded();

@@ -2,7 +2,9 @@ package com.eltanix.bf_ads.google_mobile_ads;
 
 import android.os.Bundle;
 
-import java.util.LinkedHashMap;
+import com.eltanix.bf_core.collections.MapExtensions;
+
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -15,15 +17,11 @@ public class Extras
 	 */
 	public static Map<String, String> createTargetingParamsEntries(String[] _keys, String[] _values)
 	{
-		Map<String, String> entries = new LinkedHashMap<String, String>();
-		if (_keys != null && _values != null)
+		if (_keys == null || _values == null)
 		{
-			for (int i = 0; i < _keys.length && i < _values.length; i++)
-			{
-				entries.put(_keys[i], _values[i]);
-			}
+			return new HashMap<String, String>();
 		}
-		return entries;
+		return MapExtensions.ToHashMap(_keys, _values);
 	}
 	
 	/**

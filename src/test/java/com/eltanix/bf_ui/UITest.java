@@ -170,6 +170,7 @@ public class UITest
 		
 		Object[] alert = args("nativeAlertDismissedCallback");
 		assertEquals(PlatformAlert.INVALID, alert[0]);
+		assertNotEquals(DialogInterface.BUTTON_POSITIVE, alert[0]);
 		assertError(2, alert[1]);
 	}
 	

@@ -138,6 +138,8 @@ public class Notification
 
 	public static Notification fromJSONString(String jsonString)
 	{
+		// No stored entry reads as no notification.
+		if (jsonString == null) return null;
 		Notification notification = null;
 		try
 		{

@@ -90,6 +90,8 @@ public class NotificationManagerTest
 
 		NotificationManager.cancelScheduledLocalNotification("b");
 		assertArrayEquals(new String[] { "a" }, ids(NotificationManager.getScheduledLocalNotifications()));
+		NotificationManager.cancelScheduledLocalNotification("unknown");
+		assertArrayEquals(new String[] { "a" }, ids(NotificationManager.getScheduledLocalNotifications()));
 
 		PlatformError error = NotificationManager.notifyIn("news", "lost", "", "c", "nochannel", 1000);
 		assertEquals(NotificationResponse.INVALID_CHANNEL_ID, error.getCode());

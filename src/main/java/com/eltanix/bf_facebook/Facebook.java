@@ -137,7 +137,7 @@ public class Facebook extends LifecycleListener {
 								// query parameter of the target URI, so they reach the same URL
 								// handler as a normal incoming link.
 								Uri deferred_app_link_uri = appLinkData.getTargetUri().buildUpon()
-									.appendQueryParameter("al_applink_data", Uri.encode(app_link_data_json_string))
+									.appendQueryParameter("al_applink_data", app_link_data_json_string)
 									.build();
 
 								ApplicationContext.getLifecycleProvider().onHandleUrl(new Url(deferred_app_link_uri));

@@ -275,12 +275,13 @@ public abstract class BFSEngineActivity extends Activity
 			}
 		}
 		
-		// The launch intent is checked on every resume, so the same URL is handed over again each
-		// time unless the intent is replaced.
+		// The intent's URL is handed over once: its data is cleared so a later resume does not
+		// hand it over again.
 		Uri data = getIntent().getData();
         if ( data != null )
         {
 	        Url url = new Url( data );
+			getIntent().setData( null );
 			ApplicationContext.getLifecycleProvider().onHandleUrl( url );
         }
 	}

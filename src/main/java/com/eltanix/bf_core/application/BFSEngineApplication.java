@@ -21,10 +21,6 @@ public abstract class BFSEngineApplication extends Application
 		
 		BFSDebug.i( "BFSEngineApplication.onCreate()" );
 
-		boolean debugEngine = ApplicationContext.getBuildConfiguration() == ApplicationContext.Configuration.Debug;
-
-		m_engine = new BFSEngine( debugEngine );
-		
 		ApplicationContext.RenderBufferSize renderBufferSize;
 		// Size is read from the engine on each call, not copied now.
 		renderBufferSize = new ApplicationContext.RenderBufferSize() {
@@ -42,8 +38,13 @@ public abstract class BFSEngineApplication extends Application
 			}
 		};
 		
-		// Runs after m_engine is set, so the size callbacks can use it.
+		// Loads configuration.json, so the engine made below reads the build configuration; the
+		// size callbacks read m_engine only when called.
 		ApplicationContext.onCreate( this, renderBufferSize );
+		
+		boolean debugEngine = ApplicationContext.getBuildConfiguration() == ApplicationContext.Configuration.Debug;
+
+		m_engine = new BFSEngine( debugEngine );
 	}
 
 	@Override

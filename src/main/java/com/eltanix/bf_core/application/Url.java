@@ -21,19 +21,13 @@ public class Url
     {
     	m_url = uri.toString();
 		m_scheme = Uri.decode( uri.getScheme() );
-		m_host = Uri.decode( uri.getHost() );
-		m_path = Uri.decode( uri.getPath() );
+		m_host = uri.getHost();
+		m_path = uri.getPath();
 		
-		// Segments come already decoded from Uri, so they are decoded a second time here; a
-		// literal %25 in a segment turns back into a percent escape.
+		// Uri's getters already decode each part, so none is decoded again here.
 		m_pathComponents = uri.getPathSegments().toArray( new String[uri.getPathSegments().size()] );
 		
-		for ( int i = 0; i < m_pathComponents.length; ++i )
-		{
-			m_pathComponents[ i ] = Uri.decode( m_pathComponents[ i ] );
-		}
-		
-	    m_queryString = Uri.decode( uri.getQuery() );
+	    m_queryString = uri.getQuery();
 	    
 	    // Two slots per distinct name, for example ?a=1&b=2 gives {a,1,b,2}.
 	    m_queryParameters = new String[ uri.getQueryParameterNames().size() * 2 ];
@@ -41,12 +35,12 @@ public class Url
 	    for( String param : uri.getQueryParameterNames() )
 	    {
 	    	// Stored as name/value pairs; only the first value of each parameter is kept
-	    	m_queryParameters[ nQueryParams++ ] = Uri.decode( param );
+	    	m_queryParameters[ nQueryParams++ ] = param;
 	    	// getQueryParameter returns the first value, so ?a=1&a=2 stores only a,1.
-	    	m_queryParameters[ nQueryParams++ ] = Uri.decode( uri.getQueryParameter( param ) );
+	    	m_queryParameters[ nQueryParams++ ] = uri.getQueryParameter( param );
 	    }
 	    
-	    m_fragment = Uri.decode( uri.getFragment() );
+	    m_fragment = uri.getFragment();
     }
     
     /**

@@ -35,6 +35,7 @@ import javax.microedition.khronos.egl.EGL10;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -175,9 +176,9 @@ public class BFSEngineActivityTest
 	}
 	
 	@Test
-	public void deepLinkReachesListenersAndNativeCodeSplitAndDecoded() throws Exception
+	public void deepLinkReachesListenersAndNativeCodeOnceSplitAndDecoded() throws Exception
 	{
-		launch(new Intent(Intent.ACTION_VIEW, Uri.parse("bfsgame://shop/level%201/item?gift=two%20coins&from=mail#top")));
+		ActivityController<GameActivity> controller = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("bfsgame://shop/level%201/item?gift=two%20coins&from=mail#top")));
 		
 		Url url = (Url)EngineLog.calls("nativeOnHandleUrl").get(0).args[0];
 		assertTrue(url == m_url);
@@ -188,6 +189,9 @@ public class BFSEngineActivityTest
 		assertEquals("gift=two coins&from=mail", url.getQueryString());
 		assertArrayEquals(new String[] { "gift", "two coins", "from", "mail" }, url.getQueryParameters());
 		assertEquals("top", url.getFragment());
+		
+		controller.pause().stop().restart().resume();
+		assertEquals(1, EngineLog.calls("nativeOnHandleUrl").size());
 	}
 	
 	@Test
@@ -198,6 +202,7 @@ public class BFSEngineActivityTest
 		assertTrue(ApplicationContext.checkBuildConfigurationParameter("server", "localhost"));
 		assertFalse(ApplicationContext.checkBuildConfigurationParameter("server", "remote"));
 		assertEquals(ApplicationContext.Configuration.Debug, ApplicationContext.getBuildConfiguration());
+		assertNotNull(ReflectionHelpers.getField(BFSEngineApplication.getEngine(), "m_fps"));
 		assertTrue(ShadowLog.getLogsForTag("BFSEngine").size() > 0);
 		assertEquals(1, ApplicationContext.getRunCount());
 		

@@ -4,20 +4,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Stand-in for the Swrve SDK's install referrer receiver, bundled with the app: it keeps the
- * broadcasts it gets.
+ * Stand-in for the Swrve SDK's install referrer receiver: sends the referrer to the stand-in
+ * server.
  */
 public class SwrveInstallReferrerReceiver extends BroadcastReceiver
 {
-	public static final List<Intent> s_received = new ArrayList<Intent>();
-
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		s_received.add(intent);
+		SwrveSDKBase.received.add("install_referrer " + intent.getStringExtra("referrer"));
 	}
 }

@@ -64,9 +64,11 @@ public abstract class BFSEngineActivity extends Activity
 				m_splashIndex = -1;
 				
 				// Cancelling from inside its own task is allowed by Timer; the pending flag is
-				// cleared first so a later onResume goes straight to startGame.
-				m_splashTimer.cancel();
+				// cleared first so a later onResume goes straight to startGame. The timer is read
+				// once, as onPause may cancel and clear it on the main thread meanwhile.
+				Timer timer = m_splashTimer;
 				m_splashTimer = null;
+				if ( timer != null ) timer.cancel();
 				
 				ApplicationContext.getMainHandlerInstance().post(new Runnable()
 				{
@@ -79,14 +81,15 @@ public abstract class BFSEngineActivity extends Activity
 			}
 			else
 			{
+				// The index is read now, as the timer may move it on before the main thread runs
+				// this.
+				final int index = m_splashIndex;
 				ApplicationContext.getMainHandlerInstance().post(new Runnable()
 				{
 					@Override
                     public void run() 
 					{
-						// The posted runnable reads m_splashIndex when it runs, not when it was
-						// posted.
-						m_splashImage.setImageResource( resources[ m_splashIndex ] );
+						m_splashImage.setImageResource( resources[ index ] );
                     }
 				});
 			}
@@ -291,11 +294,12 @@ public abstract class BFSEngineActivity extends Activity
 	{
 		super.onPause();
 		
-		if ( m_splashTimer != null )
+		Timer timer = m_splashTimer;
+		if ( timer != null )
 		{
 			// Stops the splash while paused; onResume makes a new timer and continues from the
 			// current index.
-			m_splashTimer.cancel();
+			timer.cancel();
 			m_splashTimer = null;
 		}
 		

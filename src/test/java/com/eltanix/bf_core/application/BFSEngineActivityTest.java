@@ -95,6 +95,32 @@ public class BFSEngineActivityTest
 		assertEquals(1, layout.getChildCount());
 	}
 	
+	/** Two splash images, each shown briefly. */
+	public static class TwoSplashActivity extends GameActivity
+	{
+		@Override
+		protected int[] getSplashScreenResources()
+		{
+			return new int[] { com.eltanix.app.R.drawable.splash, com.eltanix.app.R.drawable.splash };
+		}
+		
+		@Override
+		protected int getSplashScreenDelayInMillis()
+		{
+			return 10;
+		}
+	}
+	
+	@Test
+	public void splashTicksQueuedWhileTheMainThreadIsBusyStillStartTheGame() throws Exception
+	{
+		Robolectric.buildActivity(TwoSplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+		// The main thread runs nothing while the timer moves to the second image and ends the splash.
+		Thread.sleep(200);
+		Host.loopUntil(() -> !EngineLog.calls("nativeUpdate").isEmpty());
+		assertEquals(1, EngineLog.calls("nativeCreate").size());
+	}
+	
 	private static MotionEvent twoPointerMove(long time)
 	{
 		MotionEvent.PointerProperties[] pointers = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };

@@ -108,12 +108,12 @@ public class BFSEngine implements GLSurfaceView.Renderer
 		
 		/**
 		 * Keeps a ring of the last 250 frame times with a running total. Each full pass logs the
-		 * average, e.g. a 4000 ms total gives 16 ms per frame, or 62.5 fps. The first sample is
-		 * measured from 0, so it is the whole epoch time until the ring wraps.
+		 * average, e.g. a 4000 ms total gives 16 ms per frame, or 62.5 fps. The first frame has
+		 * no frame before it, so its sample is 0.
 		 */
 		public void onDrawFrame()
 		{
-			long dt = System.currentTimeMillis() - m_frameStart;
+			long dt = m_frameStart == 0 ? 0 : System.currentTimeMillis() - m_frameStart;
 			m_frameStart = System.currentTimeMillis();
 			m_time -= m_samples[m_sampleIndex];
 			m_time += dt;

@@ -123,8 +123,7 @@ public class BFSwrve extends LifecycleListener {
         // created.
         PlatformError error = endCurrentSession();
 
-        SwrveConfig config = new SwrveConfig();
-        config.setUserId(userID);
+        SwrveConfig config = getSwrveConfig(userID);
         SwrveSDK.createInstance(activity, appID, apiKey, config);
         SwrveSDK.onCreate(activity);
         m_instanceCreated = true;

@@ -16,9 +16,7 @@ public class BFSwrveExtended {
     {
         if (pushToken != null && type != null)
         {
-            // Reference comparison; matches the interned literal "google" such as the PUSH_TYPE
-            // constant.
-            if (type == "google")
+            if (type.equals("google"))
             {
                 // NOTE: This depends on swrve currently not having validation done on the sender id
                 SwrveConfig config = SwrveSDK.getConfig();

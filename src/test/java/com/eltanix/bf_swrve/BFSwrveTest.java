@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.eltanix.app.GameActivity;
 import com.eltanix.host.EngineLog;
 import com.eltanix.host.Host;
+import com.swrve.sdk.SwrveSDK;
 import com.swrve.sdk.SwrveSDKBase;
 
 import org.junit.After;
@@ -21,6 +22,7 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +70,7 @@ public class BFSwrveTest
 		assertEquals(SwrveResponse.SESSION_ALREADY_ACTIVE, swrve.startSession(7, "api-key").getCode());
 		assertNull(swrve.startSessionForUser(7, "api-key", "bob"));
 		assertNull(swrve.startSessionForUser(7, "api-key", "carol"));
+		assertFalse(SwrveSDK.getConfig().isAutoDownloadCampaignsAndResources());
 		swrve.sendEvent("opened");
 		swrve.flushEvents();
 		
@@ -98,9 +101,10 @@ public class BFSwrveTest
 		swrve.onPushTokenReceived("token-1", "google");
 		swrve.startSession(7, "api-key");
 		swrve.onPushTokenReceived("token-2", "google");
+		swrve.onPushTokenReceived("token-3", new StringBuilder("goo").append("gle").toString());
 		swrve.flushEvents();
 		
-		assertEquals(Arrays.asList("session_start", "device_update push_token=token-1", "push_engaged 42", "device_update push_token=token-2"),
+		assertEquals(Arrays.asList("session_start", "device_update push_token=token-1", "push_engaged 42", "device_update push_token=token-2", "device_update push_token=token-3"),
 				SwrveSDKBase.received.subList(1, SwrveSDKBase.received.size()));
 	}
 }

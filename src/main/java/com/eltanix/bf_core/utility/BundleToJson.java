@@ -113,6 +113,9 @@ public class BundleToJson
 		            {
 		                try 
 		                {
+		                    // Arrays with no typed getter above, such as long, double or boolean
+		                    // arrays, become lists too.
+		                    if (object != null && object.getClass().isArray()) object = new JSONArray(object);
 		                    // A value JSONObject rejects, such as NaN, drops just that key instead
 		                    // of the whole bundle.
 		                    json_object.put(key, object);

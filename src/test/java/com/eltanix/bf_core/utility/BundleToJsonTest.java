@@ -23,6 +23,9 @@ public class BundleToJsonTest
 		bundle.putIntArray("counts", new int[] { 1, 2 });
 		bundle.putBundle("item", nested);
 		bundle.putLong("id", 42L);
+		bundle.putLongArray("ids", new long[] { 7L, 8L });
+		bundle.putDoubleArray("prices", new double[] { 0.5 });
+		bundle.putBooleanArray("flags", new boolean[] { true, false });
 		bundle.putByteArray("blob", new byte[] { 1 });
 		bundle.putDouble("bad", Double.NaN);
 		
@@ -32,6 +35,9 @@ public class BundleToJsonTest
 		assertEquals("[1,2]", json.getJSONArray("counts").toString());
 		assertEquals("gold", json.getJSONObject("item").getString("name"));
 		assertEquals(42L, json.getLong("id"));
+		assertEquals("[7,8]", json.getJSONArray("ids").toString());
+		assertEquals("[0.5]", json.getJSONArray("prices").toString());
+		assertEquals("[true,false]", json.getJSONArray("flags").toString());
 		assertFalse(json.has("blob"));
 		assertFalse(json.has("bad"));
 	}

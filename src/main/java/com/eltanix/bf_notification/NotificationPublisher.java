@@ -478,8 +478,8 @@ class NotificationPublisher {
 			metaData = ai.metaData;
 
 			// The manifest meta-data value is a drawable resource name, not a resource id. A
-			// missing key gives null to getIdentifier, which finds nothing and returns 0.
-			String iconResourceName = metaData.getString(iconMetaDataKey);
+			// missing key gives an empty name to getIdentifier, which finds nothing and returns 0.
+			String iconResourceName = metaData.getString(iconMetaDataKey, "");
 
 			String pkgName = context.getPackageName();
 			iconResID = context.getResources().getIdentifier(iconResourceName, "drawable", pkgName);
@@ -507,7 +507,7 @@ class NotificationPublisher {
 			metaData = ai.metaData;
 
 			// If the name resource is missing, the title is an empty string.
-			String applicationNameResourceName = metaData.getString("com.eltanix.bf_notification.notifications.APP_NAME");
+			String applicationNameResourceName = metaData.getString("com.eltanix.bf_notification.notifications.APP_NAME", "");
 
 			String pkgName = context.getPackageName();
 			int applicationNameResID = context.getResources().getIdentifier(applicationNameResourceName, "string", pkgName);

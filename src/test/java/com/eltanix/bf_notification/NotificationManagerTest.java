@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.NotificationChannel;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.eltanix.app.GameActivity;
 import com.eltanix.bf_core.data.BFSSimpleSecureDataStore;
@@ -137,6 +138,21 @@ public class NotificationManagerTest
 		assertEquals(now + 86400000, alarms().peekNextScheduledAlarm().getTriggerAtMs());
 	}
 
+	@Test
+	public void aNotificationWithoutNameOrLargeIconInTheManifestIsStillPosted() throws Exception
+	{
+		Bundle metaData = shadowOf(m_app.getPackageManager()).getInternalMutablePackageInfo(m_app.getPackageName()).applicationInfo.metaData;
+		metaData.remove("com.eltanix.bf_notification.notifications.APP_NAME");
+		metaData.remove("com.eltanix.bf_notification.notifications.LARGE_ICON");
+		createManager();
+		NotificationManager.notifyAt("news", "plain", "", "a", "default", System.currentTimeMillis() - 1000);
+		fireAlarm(1);
+		
+		android.app.Notification notification = posted("plain");
+		assertEquals("", notification.extras.getCharSequence(android.app.Notification.EXTRA_TITLE).toString());
+		assertNull(notification.getLargeIcon());
+	}
+	
 	@Test
 	public void resumeClearsTheTrayAndResetsThePublishId() throws Exception
 	{

@@ -179,13 +179,16 @@ abstract public class BasePushNotifications extends LifecycleListener
 
 	public void dispose()
 	{
+		ApplicationContext.getLifecycleProvider().removeLifecycleListener(this);
 		LocalBroadcastManager.getInstance(ApplicationContext.getMainApplicationInstance()).unregisterReceiver(m_pushTokenBroadcastReceiver);
 	}
 
 	@Override
 	public void onApplicationBecameActive()
 	{
-		// Matches the unregister done in onApplicationResignedActive.
+		// Matches the unregister done in onApplicationResignedActive; the receiver registered in
+		// the constructor is dropped first, so it is never registered twice.
+		LocalBroadcastManager.getInstance(ApplicationContext.getMainApplicationInstance()).unregisterReceiver(m_pushTokenBroadcastReceiver);
 		LocalBroadcastManager.getInstance(ApplicationContext.getMainApplicationInstance()).registerReceiver(m_pushTokenBroadcastReceiver, m_intentFilter);
 	}
 

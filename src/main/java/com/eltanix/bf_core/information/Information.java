@@ -974,8 +974,8 @@ public class Information {
             in = process.getInputStream();
             byte[] b = new byte[bufferSize];
             int bytesRead;
-            // A read returning 0 or -1 ends the loop; the process is not waited on and its input
-            // stream is not closed here.
+            // A read returning 0 or -1 ends the loop; the stream is then closed and the process
+            // waited on.
             do
             {
                 bytesRead = in.read( b );
@@ -985,6 +985,8 @@ public class Information {
                 }
             } while( bytesRead > 0 );
             output = new String( stdout.toByteArray() );
+            in.close();
+            process.waitFor();
         }
         catch( Exception x )
         {

@@ -62,7 +62,7 @@ import java.util.UUID;
 
     /**
      * One flag covers both rewarded loads and interstitial requests. While either is pending, new
-     * loadAd and requestInterstitialAd calls return without any callback.
+     * loadAd calls return without any callback and requestInterstitialAd calls fail.
      */
     private boolean isLoading = false;
 
@@ -103,8 +103,7 @@ import java.util.UUID;
         // The cast holds because isValidContext returns true only for an Activity.
         activityWeakReference = new WeakReference<>((Activity) context);
 
-        // A missing "parameter" entry yields null, and then no initialization callback is sent at
-        // all.
+        // A missing "parameter" entry yields null, and the initialization fails.
         final String distId = getDistIdFromBundle(serverParameters);
 
         if (distId != null) {
@@ -123,6 +122,8 @@ import java.util.UUID;
             } else {
                 mediationRewardedVideoAdListener.onInitializationFailed(rewardedAdapter, 1);
             }
+        } else {
+            mediationRewardedVideoAdListener.onInitializationFailed(rewardedAdapter, 1);
         }
 
     }
@@ -149,6 +150,7 @@ import java.util.UUID;
             if(mediationRewardedVideoAdListener == null) {
 
                 Log.e(TAG, "Rewarded Adapter not initialized");
+                return;
             }
 
             isLoading = true;
@@ -358,8 +360,10 @@ import java.util.UUID;
     }
 
     private void setUserID(final String userID) {
-        final SharedPreferences preferences = activityWeakReference.get().getSharedPreferences(PREFS, 0);
-        final String existingId = preferences.getString(USER_ID, null);
+        // Without an Activity nothing is saved; the running SDK is still updated below.
+        final Activity activity = activityWeakReference == null ? null : activityWeakReference.get();
+        final SharedPreferences preferences = activity == null ? null : activity.getSharedPreferences(PREFS, 0);
+        final String existingId = preferences == null ? userID : preferences.getString(USER_ID, null);
 
         // The new ID is saved and pushed to the SDK only when it differs from the stored one.
         if (!userID.equals(existingId)) {
@@ -388,9 +392,9 @@ import java.util.UUID;
     public void requestInterstitialAd(final Context context, final CustomEventInterstitialListener customEventInterstitialListener, final String serverParameter,
                                       final MediationAdRequest mediationAdRequest, final Bundle customEventExtras) {
 
-        // A pending load, a null server parameter or an invalid context ends the request with no
-        // listener callback.
+        // A pending load, a null server parameter or an invalid context fails the request.
         if (isLoading || serverParameter == null || (!isValidContext(context))) {
+            customEventInterstitialListener.onAdFailedToLoad(1);
             return;
         }
         isLoading = true;

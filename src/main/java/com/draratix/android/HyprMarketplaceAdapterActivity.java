@@ -57,8 +57,11 @@ public class HyprMarketplaceAdapterActivity extends Activity implements DraraTix
     protected void onDestroy() {
 
         // Reporting the close here means it always follows the completed or cancelled callback,
-        // however the Activity ends.
-        DraraTixAdMobController.getInstance().onAdHide();
+        // however the Activity ends; an Activity destroyed to be recreated, as on a configuration
+        // change, has not ended.
+        if (isFinishing()) {
+            DraraTixAdMobController.getInstance().onAdHide();
+        }
         super.onDestroy();
     }
 

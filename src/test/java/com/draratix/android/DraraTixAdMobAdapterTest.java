@@ -1,9 +1,11 @@
 package com.draratix.android;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.draratix.android.sdk.DraraTixHelper;
 import com.draratix.android.sdk.OfferActivity;
 import com.draratix.android.sdk.OfferServer;
 import com.draratix.android.sdk.api.data.Offer;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -71,15 +74,21 @@ public class DraraTixAdMobAdapterTest
 		}));
 	}
 	
+	private void watch(long millis)
+	{
+		watch(millis, false);
+	}
+	
 	/**
 	 * Plays the offer that the adapter activity started, for a while or until it ends, and hands
-	 * its result back as the device does.
+	 * its result back as the device does; rotated recreates the adapter activity while it plays.
 	 */
-	private void watch(long millis)
+	private void watch(long millis, boolean rotated)
 	{
 		ActivityController<HyprMarketplaceAdapterActivity> adapterActivity = Robolectric.buildActivity(HyprMarketplaceAdapterActivity.class, shadowOf(m_game.get()).getNextStartedActivity()).setup();
 		ShadowActivity.IntentForResult started = shadowOf(adapterActivity.get()).getNextStartedActivityForResult();
 		ActivityController<OfferActivity> offer = Robolectric.buildActivity(OfferActivity.class, started.intent).setup();
+		if (rotated) adapterActivity.recreate();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 		if (!offer.get().isFinishing()) offer.get().onBackPressed();
 		offer.pause().stop().destroy();
@@ -101,6 +110,19 @@ public class DraraTixAdMobAdapterTest
 	}
 	
 	@Test
+	public void rewardedVideoRotatedWhilePlayingClosesAfterTheReward() throws Exception
+	{
+		OfferServer.stock("dist", new Offer("gems", 5, 1000));
+		m_adapter.initialize(m_game.get(), null, null, recorder(MediationRewardedVideoAdListener.class), m_server, null);
+		m_adapter.loadAd(null, m_server, null);
+		Host.loopUntil(() -> m_events.size() == 2);
+		m_adapter.showVideo();
+		Host.loopUntil(() -> m_events.size() == 4);
+		watch(1000, true);
+		assertEquals("[onInitializationSucceeded, onAdLoaded, onAdOpened, onVideoStarted, onRewarded 5 gems, onAdClosed]", m_events.toString());
+	}
+	
+	@Test
 	public void interstitialLeftEarlyClosesWithoutReward() throws Exception
 	{
 		OfferServer.stock("dist", new Offer("gems", 5, 1000));
@@ -112,11 +134,40 @@ public class DraraTixAdMobAdapterTest
 		assertEquals("[onAdLoaded, onAdOpened, onAdClosed]", m_events.toString());
 	}
 	
+	/**
+	 * Initializes with an activity that then ends and is collected, as a finished one is.
+	 */
+	private WeakReference<Activity> initializeWithAnActivityThatGoes(MediationRewardedVideoAdListener listener)
+	{
+		ActivityController<Activity> other = Robolectric.buildActivity(Activity.class).setup();
+		m_adapter.initialize(other.get(), null, null, listener, m_server, null);
+		other.pause().stop().destroy();
+		return new WeakReference<Activity>(other.get());
+	}
+	
+	@Test
+	public void loadWithAUserIdAfterTheActivityIsGone() throws Exception
+	{
+		OfferServer.stock("dist", new Offer("gems", 5, 1000));
+		WeakReference<Activity> gone = initializeWithAnActivityThatGoes(recorder(MediationRewardedVideoAdListener.class));
+		Host.loopUntil(() ->
+		{
+			System.gc();
+			return gone.get() == null;
+		});
+		m_adapter.loadAd(null, m_server, new DraraTixAdMobAdapter.MediationExtrasBundleBuilder().setUserId("player-7").build());
+		Host.loopUntil(() -> m_events.size() == 2);
+		assertEquals("[onInitializationSucceeded, onAdLoaded]", m_events.toString());
+		assertEquals("player-7", DraraTixHelper.getInstance().getUserId());
+	}
+	
 	@Test
 	public void initializeNeedsAnActivityAndLoadNeedsAnOffer() throws Exception
 	{
 		MediationRewardedVideoAdListener listener = recorder(MediationRewardedVideoAdListener.class);
 		m_adapter.initialize(RuntimeEnvironment.getApplication(), null, null, listener, m_server, null);
+		m_adapter.loadAd(null, m_server, null);
+		Host.loopFor(20);
 		m_adapter.initialize(m_game.get(), null, null, listener, m_server, null);
 		m_adapter.loadAd(null, m_server, null);
 		Host.loopUntil(() -> m_events.size() == 3);

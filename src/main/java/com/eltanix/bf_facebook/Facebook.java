@@ -92,7 +92,7 @@ public class Facebook extends LifecycleListener {
 	private boolean m_queryBirthday																			= false;
 	private AppEventsLogger m_appEventsLogger = null;
 	private boolean m_enabled = false;
-	private ArrayList<ShareDialog.Mode> m_shareDialogPriorityList = null;
+	private ArrayList<ShareDialog.Mode> m_shareDialogPriorityList = new ArrayList<ShareDialog.Mode>(Arrays.asList(ShareDialog.Mode.AUTOMATIC));
 
 	public Facebook(String app_id, boolean queryBirthday) {
 		m_appId = app_id;
@@ -1356,8 +1356,8 @@ public class Facebook extends LifecycleListener {
 
 	/**
 	 * Collects friends page by page, appending to the same list, and calls back only once the last
-	 * page has no NEXT request. A page that fails to parse reports error 6 but still follows the
-	 * next page; an empty result is reported as a null array, not an empty one.
+	 * page has no NEXT request. A page that fails to parse reports error 6 and ends the paging; an
+	 * empty result is reported as a null array, not an empty one.
 	 */
 	private void processLoadFriendsResponse(
 		GraphResponse response,
@@ -1377,6 +1377,7 @@ public class Facebook extends LifecycleListener {
 					"JSON parsing failed: " + e.getMessage()),
 				null,
 				handle);
+			return;
 		}
 
 		GraphRequest nextRequest =

@@ -211,6 +211,13 @@ public class FacebookTest
 		Object[] photo = reply("nativeLoadFriendPhotoCallback", 6);
 		assertNull(photo[0]);
 		assertArrayEquals(picture, (byte[]) photo[1]);
+		
+		// A first page that cannot be read (a friend without a name) is answered once, with no paging after.
+		Server.friends.add(0, new JSONObject().put("id", "204"));
+		m_facebook.loadFriends(false, 7);
+		assertEquals(FacebookResponse.INTERNAL_ERROR, code(reply("nativeLoadFriendsCallback", 7)));
+		Host.loopFor(50);
+		assertEquals("one answer for each load", 2, EngineLog.calls("nativeLoadFriendsCallback").size());
 	}
 	
 	@Test
@@ -267,6 +274,16 @@ public class FacebookTest
 		assertEquals("APP_USERS", Server.requests.get(0).getString("filters"));
 		assertEquals("201", Server.requests.get(1).getString("to"));
 		assertEquals(Arrays.asList("201", "203"), Server.requests.get(2).getStringArrayList("recipients"));
+	}
+	
+	@Test
+	public void shareDialogWithoutAPriorityListSharesInTheAutomaticMode() throws Exception
+	{
+		logIn();
+		m_facebook.shareLinkContent("Level 5", "I won", "", "https://example.com/game", "", Facebook.ShareLinkContentMode_ShareDialog, 5);
+		answerDialog();
+		assertNull(reply("nativeResponseCallback", 5)[0]);
+		assertEquals("AUTOMATIC", Server.posts.get(0).getString("mode"));
 	}
 	
 	@Test

@@ -24,6 +24,7 @@ import com.google.android.gms.common.images.ImageManager.OnImageLoadedListener;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesActivityResultCodes;
 import com.google.android.gms.games.Player;
+import com.google.android.gms.games.PlayerBuffer;
 import com.google.android.gms.games.Players.LoadPlayersResult;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.games.achievement.Achievements.LoadAchievementsResult;
@@ -266,11 +267,12 @@ public class GoogleGame extends LifecycleListener
     {
       synchronized (this)
       {
-        // A handle that cannot be stored, or a connect already in progress, is answered with
-        // REQUEST_IN_FLIGHT; the disconnect and reconnect below still run.
-        if (false == m_loginHandle.set(loginHandle) || true == m_client.isConnecting())
+        // A connect already in progress, or a handle that cannot be stored, is answered with
+        // REQUEST_IN_FLIGHT, and the request in flight is left to finish.
+        if (true == m_client.isConnecting() || false == m_loginHandle.set(loginHandle))
         {
           nativeLoginCallback(GoogleGameResponse.createError(GoogleGameResponse.REQUEST_IN_FLIGHT), loginHandle);
+          return;
         }
         m_attemptingSilentLogin = silent;
         // Disconnecting first forces a fresh connect cycle, so onConnected or onConnectionFailed
@@ -346,8 +348,10 @@ public class GoogleGame extends LifecycleListener
           }
           else
           {
-            // Only the first player in the result is used, since loadPlayer asks for a single ID.
-            Player player  = result.getPlayers().get(0);
+            // Only the first player in the result is used, since loadPlayer asks for a single ID;
+            // the buffer is released once the player has been read.
+            PlayerBuffer players = result.getPlayers();
+            Player player  = players.getCount() > 0 ? players.get(0) : null;
             if (player == null)
             {
               error = GoogleGameResponse.createError(GoogleGameResponse.PLATFORM_ERROR, "No players returned from query.");
@@ -377,6 +381,7 @@ public class GoogleGame extends LifecycleListener
                 m_imageManager.loadImage(m_imageLoaderListener, imageUri);
               }
             }
+            players.release();
           }
         }
       };
@@ -716,12 +721,13 @@ public class GoogleGame extends LifecycleListener
     @Override
     public void onConnectionFailed(final ConnectionResult connectionResult)
     {
-      // A failure that arrives while a resolution is already running is reported at once, but
-      // control then falls through to the checks below.
+      // A failure that arrives while a resolution is already running is reported at once, and
+      // ends there.
       if (true == m_resolvingConnectionFailure)
       {
         // we have a nested connection failure at this point
         handleLoginResult(connectionResult);
+        return;
       }
     
       if (connectionResult.hasResolution())

@@ -144,6 +144,23 @@ public class GoogleGameTest
 	}
 	
 	@Test
+	public void loginAskedAgainWhileTheSignInScreenShows() throws Exception
+	{
+		// The second request is in flight and leaves the first to the screen, which signs in.
+		m_game.login(false, 2);
+		Host.loopUntil(() -> shadowOf(m_activity).peekNextStartedActivityForResult() != null);
+		m_game.login(false, 3);
+		assertEquals(GoogleGameResponse.REQUEST_IN_FLIGHT, code(answer("nativeLoginCallback", 3)[0]));
+		Host.loopFor(20);
+		Intent intent = shadowOf(m_activity).getNextStartedActivityForResult().intent;
+		Activity screen = Robolectric.buildActivity(GamesActivity.class, intent).create().get();
+		shadowOf(m_activity).receiveResult(intent, shadowOf(screen).getResultCode(), null);
+		assertNull(answer("nativeLoginCallback", 2)[0]);
+		assertEquals(2, EngineLog.calls("nativeLoginCallback").size());
+		assertTrue(m_game.isConnected());
+	}
+	
+	@Test
 	public void requestsBeforeLoginAreNotLoggedIn() throws Exception
 	{
 		m_game.loadMe(10);

@@ -63,7 +63,7 @@ public class GoogleVideoAds extends LifecycleListener
         });
     }
 
-    public void show(final long handle, final String adUnit)
+    public synchronized void show(final long handle, final String adUnit)
     {
         // Show and preload exclude each other: a show is refused while a preload handle is held,
         // and a second show is refused while one is held, both with REQUEST_IN_FLIGHT.
@@ -191,8 +191,9 @@ public class GoogleVideoAds extends LifecycleListener
         PlatformError err = null;
         if (m_preloadAdHandle.isValid())
         {
-            // Clear our adId and mark canceled as true.
+            // Clear our adId and any queued ad unit, and mark canceled as true.
             m_adId = null;
+            m_nextAdId = null;
             // The load still in progress will complete later; this flag makes that completion be
             // swallowed instead of reported a second time.
             m_canceled = true;

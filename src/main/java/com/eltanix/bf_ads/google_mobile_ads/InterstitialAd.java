@@ -96,7 +96,7 @@ public class InterstitialAd extends LifecycleListener
      * nativeInterstitialSignal: AD_LOADED on success, ERROR on failure, including when no main
      * activity exists.
      */
-    public void createInterstitial(final String[] _targetingParamsKeys, final String[] _targetingParamValues, final String _adUnitId, final boolean _URLTargetsChildren)
+    public synchronized void createInterstitial(final String[] _targetingParamsKeys, final String[] _targetingParamValues, final String _adUnitId, final boolean _URLTargetsChildren)
     {
         releaseInterstitial();
         
@@ -269,8 +269,11 @@ public class InterstitialAd extends LifecycleListener
     @Override
     public synchronized void onActivityDestroy()
     {
-        // Sent even when nothing was loading, and before the interstitial is released.
-        nativeInterstitialSignal(m_nativeInterstitialPtr,INTERSITIAL_SIGNAL_ERROR,createPlatformError(INTERSTITIAL_RESPONSE_INTERNAL_ERROR,"Activity destroyed while waiting on an interstitial to cache."));
+        // Sent only while an interstitial is still loading, and before it is released.
+        if(m_interstitial!=null && !m_interstitial.isLoaded())
+        {
+            nativeInterstitialSignal(m_nativeInterstitialPtr,INTERSITIAL_SIGNAL_ERROR,createPlatformError(INTERSTITIAL_RESPONSE_INTERNAL_ERROR,"Activity destroyed while waiting on an interstitial to cache."));
+        }
         releaseInterstitial();
     }
     

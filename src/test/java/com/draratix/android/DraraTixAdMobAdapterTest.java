@@ -96,8 +96,8 @@ public class DraraTixAdMobAdapterTest
 		if (adapterActivity.get().isFinishing()) adapterActivity.pause().stop().destroy();
 	}
 	
-	@Test
-	public void rewardedVideoPlaysToTheRewardAndTheClose() throws Exception
+	/** Loads and shows a rewarded video, then plays it, with the adapter activity rotated or not. */
+	private void playRewardedVideo(boolean rotated) throws Exception
 	{
 		OfferServer.stock("dist", new Offer("gems", 5, 1000));
 		m_adapter.initialize(m_game.get(), null, null, recorder(MediationRewardedVideoAdListener.class), m_server, null);
@@ -105,21 +105,20 @@ public class DraraTixAdMobAdapterTest
 		Host.loopUntil(() -> m_events.size() == 2);
 		m_adapter.showVideo();
 		Host.loopUntil(() -> m_events.size() == 4);
-		watch(1000);
+		watch(1000, rotated);
 		assertEquals("[onInitializationSucceeded, onAdLoaded, onAdOpened, onVideoStarted, onRewarded 5 gems, onAdClosed]", m_events.toString());
+	}
+	
+	@Test
+	public void rewardedVideoPlaysToTheRewardAndTheClose() throws Exception
+	{
+		playRewardedVideo(false);
 	}
 	
 	@Test
 	public void rewardedVideoRotatedWhilePlayingClosesAfterTheReward() throws Exception
 	{
-		OfferServer.stock("dist", new Offer("gems", 5, 1000));
-		m_adapter.initialize(m_game.get(), null, null, recorder(MediationRewardedVideoAdListener.class), m_server, null);
-		m_adapter.loadAd(null, m_server, null);
-		Host.loopUntil(() -> m_events.size() == 2);
-		m_adapter.showVideo();
-		Host.loopUntil(() -> m_events.size() == 4);
-		watch(1000, true);
-		assertEquals("[onInitializationSucceeded, onAdLoaded, onAdOpened, onVideoStarted, onRewarded 5 gems, onAdClosed]", m_events.toString());
+		playRewardedVideo(true);
 	}
 	
 	@Test

@@ -1,5 +1,7 @@
 package com.eltanix.host;
 
+import android.opengl.EGL14;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,7 +113,7 @@ public class HostEGL implements EGL10
 		int version = 1;
 		for (int i = 0; attribList != null && attribList[i] != EGL_NONE; i += 2)
 		{
-			if (attribList[i] == 0x3098) version = attribList[i + 1];
+			if (attribList[i] == EGL14.EGL_CONTEXT_CLIENT_VERSION) version = attribList[i + 1];
 		}
 		if ((value((Config)config, EGL_RENDERABLE_TYPE) & (version >= 2 ? ES2 : ES)) == 0)
 		{

@@ -78,7 +78,7 @@ public class ApplicationContext
 		Object retVal = null;
         if (key != null)
         {
-        	retVal = (Object)(m_store.get(key));
+        	retVal = m_store.get(key);
         }
         return retVal;
 	}

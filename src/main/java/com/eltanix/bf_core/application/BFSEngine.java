@@ -50,15 +50,15 @@ public class BFSEngine implements GLSurfaceView.Renderer
     	public int m_touchID;
     	public float m_touchX;
     	public float m_touchY;
-    	public long m_dt;
-		public TouchEvent(int touchType, int touchID, float touchX, float touchY, long dt)
+    	public long m_timestamp;
+		public TouchEvent(int touchType, int touchID, float touchX, float touchY, long timestamp)
 		{
 			super(EventTypeTouch);
 			m_touchType = touchType;
 			m_touchID = touchID;
 			m_touchX = touchX;
 			m_touchY = touchY;
-			m_dt = dt; 
+			m_timestamp = timestamp; 
 		}
 	}
 
@@ -66,14 +66,14 @@ public class BFSEngine implements GLSurfaceView.Renderer
 	{
 		public int m_keyType;
     	public int m_keyCode;
-    	public long m_dt;
+    	public long m_timestamp;
     	
-		public KeyEvent(int keyType, int keyCode, long dt)
+		public KeyEvent(int keyType, int keyCode, long timestamp)
 		{
 			super(EventTypeKey);
 			m_keyType = keyType;
 			m_keyCode = keyCode;
-			m_dt = dt; 
+			m_timestamp = timestamp; 
 		}
 	}
 
@@ -269,19 +269,19 @@ public class BFSEngine implements GLSurfaceView.Renderer
         }
     }
 	
-    public void onTouchEvent(int type, int touchID, float x, float y, long dt)
+    public void onTouchEvent(int type, int touchID, float x, float y, long timestamp)
     {
         synchronized (m_eventLock)
         {
-        	m_events.add(new TouchEvent(type, touchID, x, y, dt));
+        	m_events.add(new TouchEvent(type, touchID, x, y, timestamp));
         }
     }
 
-    public void onKeyEvent(int type, int keyCode, long dt)
+    public void onKeyEvent(int type, int keyCode, long timestamp)
     {
         synchronized (m_eventLock)
         {
-        	m_events.add(new KeyEvent(type, keyCode, dt));
+        	m_events.add(new KeyEvent(type, keyCode, timestamp));
         }
     }    
 
@@ -421,12 +421,12 @@ public class BFSEngine implements GLSurfaceView.Renderer
         		if (e.m_eventType == EventTypeTouch)
         		{
         			TouchEvent te = (TouchEvent)e;
-        			NativeBridge.nativeOnTouchEvent(te.m_touchType, te.m_touchID, te.m_touchX, te.m_touchY, te.m_dt);                	
+        			NativeBridge.nativeOnTouchEvent(te.m_touchType, te.m_touchID, te.m_touchX, te.m_touchY, te.m_timestamp);                	
         		}
         		else if (e.m_eventType == EventTypeKey)
         		{
         			KeyEvent ke = (KeyEvent)e;
-        			NativeBridge.nativeOnKeyEvent(ke.m_keyType, ke.m_keyCode, ke.m_dt);                	
+        			NativeBridge.nativeOnKeyEvent(ke.m_keyType, ke.m_keyCode, ke.m_timestamp);                	
         		}
         		else if (e.m_eventType == EventTypeWindow)
         		{

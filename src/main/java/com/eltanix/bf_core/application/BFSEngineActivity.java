@@ -347,11 +347,11 @@ public abstract class BFSEngineActivity extends Activity
 		switch( keyCode )
 		{
 		case KeyEvent.KEYCODE_MENU:
-			m_engine.onKeyEvent( 0, 1, event.getEventTime() );
+			m_engine.onKeyEvent( BFSEngine.KeyEventTypeDown, BFSEngine.KeyEventCodeMenu, event.getEventTime() );
 			break;
 			
 		case KeyEvent.KEYCODE_BACK:
-			m_engine.onKeyEvent( 0, 0, event.getEventTime() );
+			m_engine.onKeyEvent( BFSEngine.KeyEventTypeDown, BFSEngine.KeyEventCodeBack, event.getEventTime() );
 			break;
 			
 		default:
@@ -371,11 +371,11 @@ public abstract class BFSEngineActivity extends Activity
 		switch( keyCode )
 		{
 		case KeyEvent.KEYCODE_MENU:
-			m_engine.onKeyEvent( 1, 1, event.getEventTime() );
+			m_engine.onKeyEvent( BFSEngine.KeyEventTypeUp, BFSEngine.KeyEventCodeMenu, event.getEventTime() );
 			break;
 			
 		case KeyEvent.KEYCODE_BACK:
-			m_engine.onKeyEvent( 1, 0, event.getEventTime() );
+			m_engine.onKeyEvent( BFSEngine.KeyEventTypeUp, BFSEngine.KeyEventCodeBack, event.getEventTime() );
 			break;
 			
 		default:
@@ -401,7 +401,7 @@ public abstract class BFSEngineActivity extends Activity
 		
 		// SDK 19 is where the immersive sticky flag first exists; focus regain reapplies the flags
 		// because the system may clear them.
-		if ( hasFocus && Build.VERSION.SDK_INT >= 19 )
+		if ( hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT )
 		{
 			getWindow().getDecorView().setSystemUiVisibility(
 					  View.SYSTEM_UI_FLAG_LAYOUT_STABLE

@@ -57,7 +57,7 @@ public class Url
     public String getScheme()
     {
     	return m_scheme;
-    };
+    }
     
     /**
      * @return The decoded host component of this URL.

@@ -68,7 +68,7 @@ public class Information {
      * seconds.
      */
     public static double getSecondsSinceLastBoot(){
-        return (double) SystemClock.elapsedRealtime() / MILLISECONDS_PER_SECOND;
+        return SystemClock.elapsedRealtime() / MILLISECONDS_PER_SECOND;
     }
     
     private static final String ALTERNATE_DEVICE_ID_KEY = "com.eltanix.platform.alternateDeviceId";
@@ -179,19 +179,17 @@ public class Information {
         if( ConnectionResult.SUCCESS != nResultCode )
         {
 			// Play services unavailable: report back right away without an id.
-			String	strInForSend1 = "";
-			PlatformError m_error = InformationResponse.createError(InformationResponse.UNAVAILABLE);
-			nativeAdvertisingInfoCallback(strInForSend1, false, m_error, callbackId);
+			PlatformError error = InformationResponse.createError(InformationResponse.UNAVAILABLE);
+			nativeAdvertisingInfoCallback("", false, error, callbackId);
 		}
 		else
 		{
 			// For now, we only support one of these at a time.
 			if( !m_handle.set(callbackId) )
 			{
-				String	strPerson = "";
 				// The rejected request is answered with its own callbackId, so the id held in
 				// m_handle for the pending request stays untouched.
-				nativeAdvertisingInfoCallback(strPerson, false, InformationResponse.createError(InformationResponse.REQUEST_IN_FLIGHT), callbackId);;
+				nativeAdvertisingInfoCallback("", false, InformationResponse.createError(InformationResponse.REQUEST_IN_FLIGHT), callbackId);
 			}
 			else
 			{
@@ -253,10 +251,9 @@ public class Information {
 			}
 	 	}
     /**
-     * Implemented in native code; the last argument carries the callbackId even though it is named
-     * as a string.
+     * Implemented in native code; the last argument carries the callbackId.
      */
-    public static native void nativeAdvertisingInfoCallback(String strADID, boolean isLimitAdTracking, PlatformError error, long strCallback);
+    public static native void nativeAdvertisingInfoCallback(String strADID, boolean isLimitAdTracking, PlatformError error, long callbackId);
 
 
 	public static String getApplicationVersion() {
@@ -342,7 +339,7 @@ public class Information {
 
             // The long getters need API 18; older releases fall back to int getters, whose product
             // is still computed in long.
-            if( Build.VERSION.SDK_INT >= 18 )
+            if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 )
             {
                 long    numBlocks   = statFs.getAvailableBlocksLong();
                 long    blockSize   = statFs.getBlockSizeLong();
@@ -353,9 +350,9 @@ public class Information {
             else
             {
                 //noinspection deprecation
-                long    numBlocks   = (long) statFs.getAvailableBlocks();
+                long    numBlocks   = statFs.getAvailableBlocks();
                 //noinspection deprecation
-                long    blockSize   = (long) statFs.getBlockSize();
+                long    blockSize   = statFs.getBlockSize();
 
                 rval = numBlocks * blockSize;
             }
@@ -463,8 +460,8 @@ public class Information {
     		Context context = ApplicationContext.getMainApplicationInstance();
     		Configuration con = context.getResources().getConfiguration();
     		try{
-    			Method mIsLayoutSizeAtLeast = con.getClass().getMethod("isLayoutSizeAtLeast", int.class);
-    			boolean r = (Boolean) mIsLayoutSizeAtLeast.invoke(con, Configuration.SCREENLAYOUT_SIZE_XLARGE);
+    			Method isLayoutSizeAtLeastMethod = con.getClass().getMethod("isLayoutSizeAtLeast", int.class);
+    			boolean r = (Boolean) isLayoutSizeAtLeastMethod.invoke(con, Configuration.SCREENLAYOUT_SIZE_XLARGE);
     			retVal = Boolean.valueOf(r);
     		} catch (Exception x) {
     			BFSDebug.e("Information.isTabletDevice()");
@@ -475,8 +472,7 @@ public class Information {
     		String layout = getScreenLayout();
     		// The fallback treats a device as a tablet only when its size bucket is exactly
     		// XLARGE; LARGE does not count.
-    		boolean b = (LAYOUT_XTRALARGE.equals(layout));
-    		retVal = Boolean.valueOf(b);
+    		retVal = Boolean.valueOf(LAYOUT_XTRALARGE.equals(layout));
     	}
 
     	return retVal;
@@ -862,29 +858,28 @@ public class Information {
 
                     int numCores = 0;
                     String line;
-                    BufferedReader br = reader;
-                    while( ( line = br.readLine() ) != null )
+                    while( ( line = reader.readLine() ) != null )
                     {
-                        String[] retVal = parseLine( line );
-                        if( retVal != null )
+                        String[] keyValue = parseLine( line );
+                        if( keyValue != null )
                         {
                             // Keys are case-sensitive: "Processor" holds the name, while each
                             // lowercase "processor" line counts one core.
-                            if( "Processor".equals( retVal[0] ) )
+                            if( "Processor".equals( keyValue[0] ) )
                             {
-                                m_name = retVal[1];
+                                m_name = keyValue[1];
                             }
-                            else if( "processor".equals( retVal[0] ) )
+                            else if( "processor".equals( keyValue[0] ) )
                             {
                                 numCores++;
                             }
-                            else if( "BogoMIPS".equals( retVal[0] ) )
+                            else if( "BogoMIPS".equals( keyValue[0] ) )
                             {
                                 try
                                 {
                                     // BogoMIPS is stored as the MHz value, truncated, so "38.40"
                                     // becomes 38; an unparsable value keeps the speed at 0.
-                                    m_speedInMhz = (int) Float.parseFloat( retVal[1] );
+                                    m_speedInMhz = (int) Float.parseFloat( keyValue[1] );
                                 }
                                 catch( NumberFormatException x )
                                 {

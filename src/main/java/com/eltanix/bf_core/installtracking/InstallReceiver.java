@@ -19,11 +19,11 @@ public class InstallReceiver extends BroadcastReceiver
 		Class<?> installTrackingClass;
 	    Object installTrackingObj;
 	    Method installTrackingMethod;
-	    Class<?>[] install_tracking_params_ = {Context.class, Intent.class};
+	    Class<?>[] installTrackingParams = {Context.class, Intent.class};
 	    try {
 			installTrackingClass = Class.forName(className);
 		    installTrackingObj = installTrackingClass.newInstance();
-		    installTrackingMethod = installTrackingClass.getDeclaredMethod("onReceive", install_tracking_params_);
+		    installTrackingMethod = installTrackingClass.getDeclaredMethod("onReceive", installTrackingParams);
 		    // Any exception thrown inside the target's onReceive arrives wrapped in
 		    // InvocationTargetException and is dropped, so one failing tracker never stops the
 		    // others.

@@ -32,7 +32,7 @@ public class NativeHandle
 		
 		m_handle = _handle;
 		return true;
-	};
+	}
 	
 	/**
 	 * Moves ownership out: the caller gets the value and this object becomes invalid, so only one

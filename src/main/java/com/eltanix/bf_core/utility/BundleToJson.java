@@ -145,9 +145,9 @@ public class BundleToJson
         {
             json_object = _parseBundle(_bundle);
         } 
-        catch (JSONException ignore)
+        catch (JSONException e)
         {
-            BFSDebug.e(ignore.toString());
+            BFSDebug.e(e.toString());
         }
         return json_object;
     }

@@ -80,7 +80,7 @@ public class InformationTest
 		assertEquals(300, Information.getUsableDisplayHeight());
 		assertEquals(320, Information.getDisplayWidth());
 
-		assertEquals(250L * 4096, Information.getAvailableDiskSpaceBytes());
+		assertEquals(250L * ShadowStatFs.BLOCK_SIZE, Information.getAvailableDiskSpaceBytes());
 		assertTrue(Information.getApplicationExternalRootWritePath().length() > 0);
 		assertEquals(2L << 30, Information.getMemorySizeInBytes());
 		assertTrue(Information.hasAccelerometer());

@@ -94,16 +94,16 @@ public class NotificationManager extends LifecycleListener
 	 */
 	public static List<NotificationChannel> getNotificationChannels(Context context)
 	{
-		List<NotificationChannel> channelIds = new ArrayList<>();
+		List<NotificationChannel> channels = new ArrayList<>();
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			android.app.NotificationManager notificationManager = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			if(notificationManager != null)
 			{
-				channelIds = notificationManager.getNotificationChannels();
+				channels = notificationManager.getNotificationChannels();
 			}
 		}
-		return channelIds;
+		return channels;
 	}
 
 	public static String[] getNotificationChannelIds()

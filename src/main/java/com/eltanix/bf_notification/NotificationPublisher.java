@@ -43,13 +43,13 @@ class NotificationPublisher {
 	 * Returns the channel id to build the notification with: the one requested if it could be
 	 * created or already exists, or DEFAULT_CHANNEL_ID otherwise.
 	 */
-	private static String resolveNotificationChannelId(Context context, String channelId, String defaultChannnelTitleOverrideText) {
+	private static String resolveNotificationChannelId(Context context, String channelId, String defaultChannelTitleOverrideText) {
 		// If we're given a null or empty id. Use default.
 		if(channelId == null || channelId.isEmpty()) {
 			channelId = DEFAULT_CHANNEL_ID;
 		}
 		// Attempt to create the channel requested. If this fails, fall back to the default channel.
-		PlatformError error = createNotificationChannel(context, channelId, defaultChannnelTitleOverrideText, false);
+		PlatformError error = createNotificationChannel(context, channelId, defaultChannelTitleOverrideText, false);
 		// A non-default channel whose resources are missing falls back to the default channel. The
 		// result of the second create is ignored, so a notification is always built with some
 		// channel id.
@@ -59,13 +59,13 @@ class NotificationPublisher {
 			if(!channelId.equals(DEFAULT_CHANNEL_ID)) {
 				channelId = DEFAULT_CHANNEL_ID;
 				// This create may fail. If it does ignore it and render the notification with the default channel
-				createNotificationChannel(context, channelId, defaultChannnelTitleOverrideText, false);
+				createNotificationChannel(context, channelId, defaultChannelTitleOverrideText, false);
 			}
 		}
 		return channelId;
 	}
 
-	public static PlatformError createNotificationChannel(Context context, String channelId, String defaultChannnelTitleOverrideText, boolean alwaysRecreate) {
+	public static PlatformError createNotificationChannel(Context context, String channelId, String defaultChannelTitleOverrideText, boolean alwaysRecreate) {
 		PlatformError error = null;
 		// Channels only exist from Android 8.0 on.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -74,20 +74,20 @@ class NotificationPublisher {
 			android.app.NotificationManager notificationManager = (android.app.NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
 			if(notificationManager != null) {
 				// If we don't have a channel by that name, this is the default channel, or a recreate is forced. We should create it here.
-				android.app.NotificationChannel defaultChannel = notificationManager.getNotificationChannel(channelId);
+				android.app.NotificationChannel existingChannel = notificationManager.getNotificationChannel(channelId);
 				// The default channel is rewritten on every call, so a changed override text or
 				// resource is applied each time. Recreating an existing channel id updates its
 				// name and description; importance set by the user stays.
-				if (defaultChannel == null || channelId.equals(DEFAULT_CHANNEL_ID) || alwaysRecreate) {
+				if (existingChannel == null || channelId.equals(DEFAULT_CHANNEL_ID) || alwaysRecreate) {
 					// Load the channel title and description from string resources named after the channel.
 					String channelTitleResourceName = channelId + CHANNEL_TITLE_SUFFIX;
 					String channelDescriptionResourceName = channelId + CHANNEL_DESCRIPTION_SUFFIX;
 					String channelTitle = "";
 					String channelDescription = "";
 					// The default channel uses the override text as title and description when one is given.
-					if(channelId.equals(DEFAULT_CHANNEL_ID) && defaultChannnelTitleOverrideText != null && !defaultChannnelTitleOverrideText.isEmpty()) {
-						channelTitle = defaultChannnelTitleOverrideText;
-						channelDescription = defaultChannnelTitleOverrideText;
+					if(channelId.equals(DEFAULT_CHANNEL_ID) && defaultChannelTitleOverrideText != null && !defaultChannelTitleOverrideText.isEmpty()) {
+						channelTitle = defaultChannelTitleOverrideText;
+						channelDescription = defaultChannelTitleOverrideText;
 					}
 					else {
 						Resources res = context.getResources();
@@ -105,7 +105,7 @@ class NotificationPublisher {
 							} else {
 								errorMessage = "Missing channel description resource string for channel: " + channelId;
 							}
-							error = NotificationResponse.createPlatformError(3, errorMessage);
+							error = NotificationResponse.createPlatformError(NotificationResponse.INVALID_CHANNEL_ID, errorMessage);
 						} else {
 							channelTitle = res.getString(channelTitleResID);
 							channelDescription = res.getString(channelDescriptionResID);
@@ -120,7 +120,7 @@ class NotificationPublisher {
 					}
 				}
 			} else {
-				error = NotificationResponse.createPlatformError(4,
+				error = NotificationResponse.createPlatformError(NotificationResponse.INTERNAL_ERROR,
 						"Unable to get android.app.NotificationManager system service. Unable to create or validate channel.");
 			}
 		}
@@ -138,7 +138,7 @@ class NotificationPublisher {
 
 
 
-	private static void notify(Context context, List<String> messages, int notificationPublishId, String soundResourceFileName, String launchUrl, String channelId, String defaultChannnelTitleOverrideText, Intent intent) {
+	private static void notify(Context context, List<String> messages, int notificationPublishId, String soundResourceFileName, String launchUrl, String channelId, String defaultChannelTitleOverrideText, Intent intent) {
 		try {
 			android.app.NotificationManager notificationManager =
 					(android.app.NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
@@ -178,8 +178,8 @@ class NotificationPublisher {
 					soundURI = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 				}
 
-				CharSequence appName = getApplciationName(context);
-				String notificationChannelId = resolveNotificationChannelId(context, channelId, defaultChannnelTitleOverrideText);
+				CharSequence appName = getApplicationName(context);
+				String notificationChannelId = resolveNotificationChannelId(context, channelId, defaultChannelTitleOverrideText);
 
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(context, notificationChannelId)
 						.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
@@ -229,7 +229,7 @@ class NotificationPublisher {
 				notificationManager.notify(notificationPublishId, notification);
 			}
 		} catch (Exception ex) {
-			NotificationResponse.createPlatformError(5, ex.toString()).printError();
+			NotificationResponse.createPlatformError(NotificationResponse.PLATFORM_ERROR, ex.toString()).printError();
 		}
 	}
 
@@ -320,7 +320,7 @@ class NotificationPublisher {
 		return error;
 	}
 
-	public static void publishNotificationNow(Context context, Notification.Type type, String identifier, String message, String soundResourceFileName, String launchUrl, String category, String channelId, String defaultChannnelTitleOverrideText, String extraDataKey, android.os.Bundle extraData) {
+	public static void publishNotificationNow(Context context, Notification.Type type, String identifier, String message, String soundResourceFileName, String launchUrl, String category, String channelId, String defaultChannelTitleOverrideText, String extraDataKey, android.os.Bundle extraData) {
 
 		// The notification is stored before it is shown, with the current time as its expiration,
 		// so grouping and publish-id assignment can see it in the cache.
@@ -354,10 +354,6 @@ class NotificationPublisher {
 						messagePairs.add(pair);
 
 						publishable_notifications.add(otherNotification);
-
-						if( otherNotification.hasBeenPublished() ) {
-							int pub_id = otherNotification.getPublishId();
-						}
 				}
 			}
 		}
@@ -381,7 +377,7 @@ class NotificationPublisher {
 				messages.add( messagePairs.get(i).m_message );
 			}
 
-			notify(context, messages, notification.getPublishId(), notification.getSoundResourceFileName(), notification.getLaunchUrl(), notification.getChannelId(), defaultChannnelTitleOverrideText, intent);
+			notify(context, messages, notification.getPublishId(), notification.getSoundResourceFileName(), notification.getLaunchUrl(), notification.getChannelId(), defaultChannelTitleOverrideText, intent);
 		}
 	}
 
@@ -423,10 +419,6 @@ class NotificationPublisher {
 							messagePairs.add(pair);
 
 							publishable_notifications.add(otherNotification);
-
-							if( otherNotification.hasBeenPublished() ) {
-								int pub_id = otherNotification.getPublishId();
-							}
 						}
 					}
 				}
@@ -484,7 +476,7 @@ class NotificationPublisher {
 			String pkgName = context.getPackageName();
 			iconResID = context.getResources().getIdentifier(iconResourceName, "drawable", pkgName);
 		} catch(PackageManager.NameNotFoundException ex) {
-			NotificationResponse.createPlatformError(4, ex.toString()).printError();
+			NotificationResponse.createPlatformError(NotificationResponse.INTERNAL_ERROR, ex.toString()).printError();
 		}
 		return iconResID;
 	}
@@ -497,7 +489,7 @@ class NotificationPublisher {
 		return getIconResourceId(context, "com.eltanix.bf_notification.notifications.LARGE_ICON");
 	}
 
-	private static CharSequence getApplciationName(Context context) {
+	private static CharSequence getApplicationName(Context context) {
 		CharSequence appName = "";
 		try {
 			PackageManager pm = context.getPackageManager();
@@ -515,7 +507,7 @@ class NotificationPublisher {
 				appName = context.getText(applicationNameResID);
 			}
 		} catch(PackageManager.NameNotFoundException ex) {
-			NotificationResponse.createPlatformError(4, ex.toString()).printError();
+			NotificationResponse.createPlatformError(NotificationResponse.INTERNAL_ERROR, ex.toString()).printError();
 		}
 		return appName;
 	}
@@ -533,9 +525,9 @@ class NotificationPublisher {
 			// meta-data.
 			activityClazz = Class.forName(className);
 		} catch(PackageManager.NameNotFoundException ex) {
-			NotificationResponse.createPlatformError(4, ex.toString()).printError();
+			NotificationResponse.createPlatformError(NotificationResponse.INTERNAL_ERROR, ex.toString()).printError();
 		} catch(ClassNotFoundException ex) {
-			NotificationResponse.createPlatformError(4, ex.toString()).printError();
+			NotificationResponse.createPlatformError(NotificationResponse.INTERNAL_ERROR, ex.toString()).printError();
 		}
 		return activityClazz;
 	}
@@ -551,7 +543,7 @@ class NotificationPublisher {
 			String keysJSON = metaData.getString(key);
 
 			if(keysJSON == null || keysJSON.isEmpty()) {
-				NotificationResponse.createPlatformError(4, "NotificationPublisher.getKeys: " + key + " is missing from the manifest or empty.").printError();
+				NotificationResponse.createPlatformError(NotificationResponse.INTERNAL_ERROR, "NotificationPublisher.getKeys: " + key + " is missing from the manifest or empty.").printError();
 			}
 			else {
 
@@ -562,16 +554,15 @@ class NotificationPublisher {
 					// getString converts non-string elements to text rather than failing.
 					for (int keyindex = 0; keyindex < array.length(); keyindex++)
 					{
-						String code = array.getString(keyindex);
-						keysArray.add(code);
+						keysArray.add(array.getString(keyindex));
 					}
 					return keysArray;
 				} catch (JSONException ex) {
-					NotificationResponse.createPlatformError(4, ex.toString()).printError();
+					NotificationResponse.createPlatformError(NotificationResponse.INTERNAL_ERROR, ex.toString()).printError();
 				}
 			}
 		} catch(PackageManager.NameNotFoundException ex) {
-			NotificationResponse.createPlatformError(4, ex.toString()).printError();
+			NotificationResponse.createPlatformError(NotificationResponse.INTERNAL_ERROR, ex.toString()).printError();
 		}
 		return null;
 	}
@@ -585,7 +576,7 @@ class NotificationPublisher {
 	}
 
 	private static class NotificationCache {
-		private final static String TAG = "pending";
+		private final static String PENDING_IDENTIFIERS_KEY = "pending";
 		private static final String NOTIFICATION_ID = "NOTIFICATION_ID";
 		private static final String NOTIFICATION_ID_STORE = "com.eltanix.bf_notification.NOTIFICATION_ID_STORE";
 
@@ -596,7 +587,7 @@ class NotificationPublisher {
 
 			BFSSimpleSecureDataStore data = getLegacyData(context);
 
-			Object identifiers = data.readObject(TAG);
+			Object identifiers = data.readObject(PENDING_IDENTIFIERS_KEY);
 			if ( identifiers != null )
 			{
 				HashSet<String> hashIdentifier = (HashSet<String>)identifiers;
@@ -627,7 +618,7 @@ class NotificationPublisher {
 			BFSSimpleSecureDataStore data = getLegacyData(context);
 			// The identifier set is written as null after per-entry removal, so even ids missing
 			// from the set stop being listed.
-			data.writeObject(TAG, null);
+			data.writeObject(PENDING_IDENTIFIERS_KEY, null);
 			data.flush();
 			data.close();
 		}
@@ -635,7 +626,7 @@ class NotificationPublisher {
 		private synchronized static void removeLocalNotification( Context context, LocalNotification n ) {
 			BFSSimpleSecureDataStore data = getLegacyData(context);
 
-			Object identifiers = data.readObject(TAG);
+			Object identifiers = data.readObject(PENDING_IDENTIFIERS_KEY);
 			if ( identifiers != null )
 			{
 				HashSet<String> hashIdentifier = (HashSet<String>)identifiers;
@@ -643,7 +634,7 @@ class NotificationPublisher {
 				if ( hashIdentifier.contains(n.getIdentifier()) ) {
 					hashIdentifier.remove(n.getIdentifier());
 
-					data.writeObject(TAG, hashIdentifier);
+					data.writeObject(PENDING_IDENTIFIERS_KEY, hashIdentifier);
 					data.writeObject(n.getIdentifier(), null);
 					data.flush();
 				}
@@ -689,7 +680,7 @@ class NotificationPublisher {
 		 * no remote notifications of any kind. Pending local ones do not block the reset, because
 		 * they do not hold an id yet.
 		 */
-		private synchronized static void resetPublishIdIfNoPendingNotfications( Context context ){
+		private synchronized static void resetPublishIdIfNoPublishedNotifications( Context context ){
 			ArrayList<Notification> notifications = NotificationCache.getPublishedNotifications(context, Notification.Type.LOCAL);
 			notifications.addAll(NotificationCache.getNotifications(context, Notification.Type.REMOTE));
 
@@ -723,7 +714,7 @@ class NotificationPublisher {
 		public synchronized static void setPublishId( Context context, List<Notification> notifications ) {
 			Iterator<Notification> i = notifications.iterator();
 
-			int newId = -1;
+			int newId = Notification.INVALID_PUBLISH_ID;
 
 			while(i.hasNext()) {
 				Notification n = i.next();
@@ -735,7 +726,7 @@ class NotificationPublisher {
 				}
 			}
 
-			if(-1 == newId) {
+			if(Notification.INVALID_PUBLISH_ID == newId) {
 				newId = getNextPublishId(context);
 			}
 
@@ -750,7 +741,7 @@ class NotificationPublisher {
 
 		private static BFSSimpleSecureDataStore getData( Context context ) {
 			// All new-format data is kept in one store named after the NotificationManager class
-			// name with a "New_" prefix, kept apart from the legacy store under TAG.
+			// name with a "New_" prefix, kept apart from the legacy store under PENDING_IDENTIFIERS_KEY.
 			return new BFSSimpleSecureDataStore(context, "New_" + NotificationManager.class.getName());
 		}
 
@@ -823,7 +814,7 @@ class NotificationPublisher {
 
 			// Runs even when notification is null, so a removal by an unknown identifier can still
 			// reset the id counter.
-			resetPublishIdIfNoPendingNotfications( context );
+			resetPublishIdIfNoPublishedNotifications( context );
 		}
 
 		public synchronized static ArrayList<Notification> getPublishedNotifications(Context context, Notification.Type type ) {

@@ -45,7 +45,7 @@ public class PushNotificationRegistrationIntentService extends IntentService {
             else
             {
                 String errorMessage = "PushNotificationRegistrationIntentService: getGCMNotificationSenderID() is missing null or empty";
-                response.error = NotificationResponse.createPlatformError(2, errorMessage);
+                response.error = NotificationResponse.createPlatformError(NotificationResponse.TOKEN_REFRESH_FAILED, errorMessage);
             }
         }
         catch (Exception exception)
@@ -61,7 +61,7 @@ public class PushNotificationRegistrationIntentService extends IntentService {
             {
                 errorMessage = exception.toString();
             }
-            response.error = NotificationResponse.createPlatformError(2, errorMessage);
+            response.error = NotificationResponse.createPlatformError(NotificationResponse.TOKEN_REFRESH_FAILED, errorMessage);
         }
 
         return response;

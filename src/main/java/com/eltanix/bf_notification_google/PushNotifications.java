@@ -44,7 +44,7 @@ public class PushNotifications extends BasePushNotifications {
         if (!areRemoteNotificationsAvailable())
         {
             String errorMessage = "Remote notifications not available.";
-            BasePushNotifications.nativeOnPushTokenReceived(null, handle, NotificationResponse.createPlatformError(2, errorMessage));
+            BasePushNotifications.nativeOnPushTokenReceived(null, handle, NotificationResponse.createPlatformError(NotificationResponse.TOKEN_REFRESH_FAILED, errorMessage));
         }
         else if (pushToken != null)
         {
@@ -56,7 +56,7 @@ public class PushNotifications extends BasePushNotifications {
             // is started.
             if (false == m_pushTokenBroadcastReceiver.setNativeHandle(handle))
             {
-                BasePushNotifications.nativeOnPushTokenReceived(null, handle, NotificationResponse.createPlatformError(1));
+                BasePushNotifications.nativeOnPushTokenReceived(null, handle, NotificationResponse.createPlatformError(NotificationResponse.REQUEST_IN_FLIGHT));
             }
             else
             {

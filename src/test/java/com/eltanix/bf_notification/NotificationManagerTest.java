@@ -6,6 +6,7 @@ import android.app.NotificationChannel;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 
 import com.eltanix.app.GameActivity;
 import com.eltanix.bf_core.data.BFSSimpleSecureDataStore;
@@ -118,7 +119,7 @@ public class NotificationManagerTest
 		{
 			NotificationManager.notifyAt("news", "news" + i, "", "n" + i, "default", now - 6000 + i * 1000);
 		}
-		NotificationManager.notifyAt("news", "tomorrow", "", "later", "default", now + 86400000);
+		NotificationManager.notifyAt("news", "tomorrow", "", "later", "default", now + DateUtils.DAY_IN_MILLIS);
 		NotificationManager.notifyAt("gifts", "gift", "bfsgame://open/gift", "g", "default", now - 1500);
 		fireAlarm(2);
 
@@ -135,7 +136,7 @@ public class NotificationManagerTest
 
 		// The one not yet due stays pending, with the next alarm set for it.
 		assertArrayEquals(new String[] { "later" }, ids(NotificationManager.getScheduledLocalNotifications()));
-		assertEquals(now + 86400000, alarms().peekNextScheduledAlarm().getTriggerAtMs());
+		assertEquals(now + DateUtils.DAY_IN_MILLIS, alarms().peekNextScheduledAlarm().getTriggerAtMs());
 	}
 
 	@Test

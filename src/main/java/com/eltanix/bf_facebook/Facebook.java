@@ -202,7 +202,7 @@ public class Facebook extends LifecycleListener {
 										if (response.getError() != null) {
 											nativeLoginCallback(
 												FacebookResponse.createPlatformError(
-														7,
+														FacebookResponse.PLATFORM_ERROR,
 														"GraphRequest Failed: " + response.getError().getErrorMessage()),
 														m_handle.swap().get());
 										}
@@ -216,7 +216,7 @@ public class Facebook extends LifecycleListener {
 											catch (JSONException e) {
 												nativeLoginCallback(
 														FacebookResponse.createPlatformError(
-																6,
+																FacebookResponse.INTERNAL_ERROR,
 																"JSON parsing failed: " + e.getMessage()),
 														m_handle.swap().get());
 											}
@@ -236,12 +236,12 @@ public class Facebook extends LifecycleListener {
 							if (m_permissionAction == null){
 								nativeLoginCallback(
 										FacebookResponse.createPlatformError(
-												2),
+												FacebookResponse.CANCELED),
 												m_handle.swap().get());
 							}
 							else{
 								updateAccessToken();
-								finishPermissionAction(FacebookResponse.createPlatformError(1));
+								finishPermissionAction(FacebookResponse.createPlatformError(FacebookResponse.PERMISSION_DENIED));
 							}
 						}
 						@Override
@@ -249,14 +249,14 @@ public class Facebook extends LifecycleListener {
 							if (m_permissionAction == null) {
 								nativeLoginCallback(
 										FacebookResponse.createPlatformError(
-												7,
+												FacebookResponse.PLATFORM_ERROR,
 												"Failed to log in: " + exception.getMessage()),
 												m_handle.swap().get());
 							}
 							else{
 								finishPermissionAction(
 									FacebookResponse.createPlatformError(
-											7,
+											FacebookResponse.PLATFORM_ERROR,
 											"Failed to get permission: " + exception.getMessage()));
 							}
 						}
@@ -342,17 +342,17 @@ public class Facebook extends LifecycleListener {
 	public void refreshLoggedInPerson(final long handle) {
 		if (getLoggedInPerson() == null) {
 			nativeRefreshLoggedInPersonCallback(
-				FacebookResponse.createPlatformError(0),
+				FacebookResponse.createPlatformError(FacebookResponse.NOT_LOGGED_IN),
 				handle);
 		}
 		else if (!m_handle.set(handle)) {
 			nativeRefreshLoggedInPersonCallback(
-				FacebookResponse.createPlatformError(3),
+				FacebookResponse.createPlatformError(FacebookResponse.REQUEST_IN_FLIGHT),
 				handle);
 		}
 		else if (!Information.isConnectedToNetwork()) {
 			nativeRefreshLoggedInPersonCallback(
-				FacebookResponse.createPlatformError(5),
+				FacebookResponse.createPlatformError(FacebookResponse.NO_NETWORK_CONNECTION),
 				m_handle.swap().get());
 		}
 		else {
@@ -363,13 +363,13 @@ public class Facebook extends LifecycleListener {
 						if (AccessToken.getCurrentAccessToken() == null) {
 							clearCachedMe();
 							nativeRefreshLoggedInPersonCallback(
-									FacebookResponse.createPlatformError(0),
+									FacebookResponse.createPlatformError(FacebookResponse.NOT_LOGGED_IN),
 									m_handle.swap().get());
 						}
 						else {
 							nativeRefreshLoggedInPersonCallback(
 									FacebookResponse.createPlatformError(
-										7,
+										FacebookResponse.PLATFORM_ERROR,
 										"GraphRequest Failed: " + response.getError().getErrorMessage()),
 									m_handle.swap().get());
 						}
@@ -384,7 +384,7 @@ public class Facebook extends LifecycleListener {
 						catch (JSONException e) {
 							nativeRefreshLoggedInPersonCallback(
 									FacebookResponse.createPlatformError(
-											6,
+											FacebookResponse.INTERNAL_ERROR,
 											"JSON parsing failed: " + e.getMessage()),
 									m_handle.swap().get());
 						}
@@ -402,12 +402,12 @@ public class Facebook extends LifecycleListener {
 	public void login(final boolean silent, long handle) {
 		if (!m_handle.set(handle)) {
 			nativeLoginCallback(
-					FacebookResponse.createPlatformError(3),
+					FacebookResponse.createPlatformError(FacebookResponse.REQUEST_IN_FLIGHT),
 					handle);
 		}
 		else if (!Information.isConnectedToNetwork()) {
 			nativeLoginCallback(
-					FacebookResponse.createPlatformError(5),
+					FacebookResponse.createPlatformError(FacebookResponse.NO_NETWORK_CONNECTION),
 					m_handle.swap().get());
 		}
 		else {
@@ -418,7 +418,7 @@ public class Facebook extends LifecycleListener {
 				public void run() {
 					Set<String> permissions = null;
 					if (m_queryBirthday) {
-						permissions = new HashSet<String>((Arrays.asList(UserBirthdayPermission)));
+						permissions = new HashSet<String>(Arrays.asList(UserBirthdayPermission));
 					}
 					LoginManager.getInstance().logInWithReadPermissions(ApplicationContext.getMainActivityInstance(), permissions);
 				}
@@ -437,13 +437,13 @@ public class Facebook extends LifecycleListener {
 							}
 							else {
 								clearCachedMe();
-								nativeLoginCallback(FacebookResponse.createPlatformError(0), m_handle.swap().get());
+								nativeLoginCallback(FacebookResponse.createPlatformError(FacebookResponse.NOT_LOGGED_IN), m_handle.swap().get());
 							}
 						}
 						else {
 							nativeLoginCallback(
 									FacebookResponse.createPlatformError(
-										7,
+										FacebookResponse.PLATFORM_ERROR,
 										"GraphRequest Failed: " + response.getError().getErrorMessage()),
 									m_handle.swap().get());
 						}
@@ -457,7 +457,7 @@ public class Facebook extends LifecycleListener {
 						}
 						catch (JSONException e) {
 							nativeLoginCallback(
-								FacebookResponse.createPlatformError(6, "JSON parsing failed: " + e.getMessage()),
+								FacebookResponse.createPlatformError(FacebookResponse.INTERNAL_ERROR, "JSON parsing failed: " + e.getMessage()),
 								m_handle.swap().get());
 						}
 					}
@@ -472,7 +472,7 @@ public class Facebook extends LifecycleListener {
 			}
 			else if (silent) {
 				clearCachedMe();
-				nativeLoginCallback(FacebookResponse.createPlatformError(0), m_handle.swap().get());
+				nativeLoginCallback(FacebookResponse.createPlatformError(FacebookResponse.NOT_LOGGED_IN), m_handle.swap().get());
 			}
 			else {
 				ApplicationContext.getMainHandlerInstance().post(doLogin);
@@ -574,23 +574,23 @@ public class Facebook extends LifecycleListener {
 	public void shareLinkContent(final String title, final String description, final String quote, final String contentUrl, final String imageUrl, final int shareMode, final long handle) {
 		if (getLoggedInPerson() == null) {
 			nativeResponseCallback(
-					FacebookResponse.createPlatformError(0),
+					FacebookResponse.createPlatformError(FacebookResponse.NOT_LOGGED_IN),
 					handle);
 		}
 		else if (shareMode == ShareLinkContentMode_NoUI && !quote.isEmpty()){
 			nativeResponseCallback(
-					FacebookResponse.createPlatformError(4, "Quote text not supported for silent sharing."),
+					FacebookResponse.createPlatformError(FacebookResponse.NOT_SUPPORTED, "Quote text not supported for silent sharing."),
 					handle);
 		}
 		else if (!m_handle.set(handle)) {
 			nativeResponseCallback(
-					FacebookResponse.createPlatformError(3),
+					FacebookResponse.createPlatformError(FacebookResponse.REQUEST_IN_FLIGHT),
 					handle);
 		}
 		else {
 			final PermissionAction action =
 				new PermissionAction(
-						new HashSet<String>((Arrays.asList(PublishPermission)))) {
+						new HashSet<String>(Arrays.asList(PublishPermission))) {
 					@Override
 					public void onComplete(PlatformError error) {
 						if (error != null) {
@@ -626,7 +626,7 @@ public class Facebook extends LifecycleListener {
 											@Override
 											public void onCancel() {
 												nativeResponseCallback(
-														FacebookResponse.createPlatformError(2),
+														FacebookResponse.createPlatformError(FacebookResponse.CANCELED),
 														m_handle.swap().get());
 											}
 
@@ -634,7 +634,7 @@ public class Facebook extends LifecycleListener {
 											public void onError(FacebookException exception) {
 												nativeResponseCallback(
 														FacebookResponse.createPlatformError(
-																7,
+																FacebookResponse.PLATFORM_ERROR,
 																"Sharing Failed: " + exception.getMessage()),
 														m_handle.swap().get());
 											}
@@ -646,7 +646,7 @@ public class Facebook extends LifecycleListener {
 												// A message dialog that reports success without a
 												// post id is treated as a cancel, error 2.
 												if (shareMode == ShareLinkContentMode_MessageDialog && result.getPostId() == null) {
-													error = FacebookResponse.createPlatformError(2);
+													error = FacebookResponse.createPlatformError(FacebookResponse.CANCELED);
 												}
 
 												nativeResponseCallback(error, m_handle.swap().get());
@@ -677,7 +677,7 @@ public class Facebook extends LifecycleListener {
 												if (!validShareModeFound)
 												{
 													nativeResponseCallback(
-														FacebookResponse.createPlatformError(6, "No valid share modes for Share Dialog could be found."),
+														FacebookResponse.createPlatformError(FacebookResponse.INTERNAL_ERROR, "No valid share modes for Share Dialog could be found."),
 														m_handle.swap().get());
 												}
 												else
@@ -688,7 +688,7 @@ public class Facebook extends LifecycleListener {
 												break;
 											case ShareLinkContentMode_MessageDialog:
 												nativeResponseCallback(
-													FacebookResponse.createPlatformError(4, "Messanger Sharing not supported."),
+													FacebookResponse.createPlatformError(FacebookResponse.NOT_SUPPORTED, "Messanger Sharing not supported."),
 													m_handle.swap().get());
 												break;
 											case ShareLinkContentMode_NoUI: // Silent sharing
@@ -783,12 +783,12 @@ public class Facebook extends LifecycleListener {
 	private void sendAppRequest(final Bundle parameters, final String message, final String data, final long handle) {
 		if (getLoggedInPerson() == null) {
 			nativeResponseCallback(
-					FacebookResponse.createPlatformError(0),
+					FacebookResponse.createPlatformError(FacebookResponse.NOT_LOGGED_IN),
 					handle);
 		}
 		else if (!m_handle.set(handle)) {
 			nativeResponseCallback(
-					FacebookResponse.createPlatformError(3),
+					FacebookResponse.createPlatformError(FacebookResponse.REQUEST_IN_FLIGHT),
 					handle);
 		}
 		else
@@ -806,13 +806,13 @@ public class Facebook extends LifecycleListener {
 								@Override
 								public void onCancel() {
 									nativeResponseCallback(
-											FacebookResponse.createPlatformError(2),
+											FacebookResponse.createPlatformError(FacebookResponse.CANCELED),
 											m_handle.swap().get());
 								}
 								@Override
 								public void onError(FacebookException exception) {
 									nativeResponseCallback(
-											FacebookResponse.createPlatformError(7,
+											FacebookResponse.createPlatformError(FacebookResponse.PLATFORM_ERROR,
 													"App Request Failed: " + exception.getMessage()),
 													m_handle.swap().get());
 								}
@@ -858,7 +858,7 @@ public class Facebook extends LifecycleListener {
 						}
 						else{
 							nativeResponseCallback(
-									FacebookResponse.createPlatformError(4, "Facebook app needs to be installed for sharing."),
+									FacebookResponse.createPlatformError(FacebookResponse.NOT_SUPPORTED, "Facebook app needs to be installed for sharing."),
 									m_handle.swap().get());
 						}
 
@@ -902,7 +902,7 @@ public class Facebook extends LifecycleListener {
 	private void _loadFriendPhotoAuthenticated(final String facebookId, final Bundle parameters, final long handle) {
 		if (getLoggedInPerson() == null) {
 			nativeLoadFriendPhotoCallback(
-					FacebookResponse.createPlatformError(0),
+					FacebookResponse.createPlatformError(FacebookResponse.NOT_LOGGED_IN),
 					null,
 					handle);
 		}
@@ -939,7 +939,7 @@ public class Facebook extends LifecycleListener {
 															}
 															else {
 																nativeLoadFriendPhotoCallback(
-																	FacebookResponse.createPlatformError(6),
+																	FacebookResponse.createPlatformError(FacebookResponse.INTERNAL_ERROR),
 																	null, handle);
 															}
 														}
@@ -947,7 +947,7 @@ public class Facebook extends LifecycleListener {
 													catch (JSONException e) {
 														nativeLoadFriendPhotoCallback(
 															FacebookResponse.createPlatformError(
-																	6,
+																	FacebookResponse.INTERNAL_ERROR,
 																	"JSON parsing failed: " + e.getMessage()),
 																	null, handle);
 														}
@@ -955,7 +955,7 @@ public class Facebook extends LifecycleListener {
 													else {
 														nativeLoadFriendPhotoCallback(
 															FacebookResponse.createPlatformError(
-																	7,
+																	FacebookResponse.PLATFORM_ERROR,
 																	"GraphRequest Failed: " + response.getError().getErrorMessage()),
 																	null, handle);
 													}
@@ -1032,7 +1032,7 @@ public class Facebook extends LifecycleListener {
 						else {
 							Facebook.nativeLoadFriendPhotoCallback(
 								FacebookResponse.createPlatformError(
-									6,
+									FacebookResponse.INTERNAL_ERROR,
 									"Facebook: Download photo data failed -- Unable to download data"),
 								null,
 								handle);
@@ -1041,7 +1041,7 @@ public class Facebook extends LifecycleListener {
 					else {
 						Facebook.nativeLoadFriendPhotoCallback(
 							FacebookResponse.createPlatformError(
-								6,
+								FacebookResponse.INTERNAL_ERROR,
 								"HTTP response code: " + responseCode),
 							null,
 							handle);
@@ -1051,7 +1051,7 @@ public class Facebook extends LifecycleListener {
 				{
 					Facebook.nativeLoadFriendPhotoCallback(
 						FacebookResponse.createPlatformError(
-							6,
+							FacebookResponse.INTERNAL_ERROR,
 							"URL connection failed: " + e.getMessage()),
 						null,
 						handle);
@@ -1065,7 +1065,7 @@ public class Facebook extends LifecycleListener {
 	public void postScore(final long score, final long handle) {
 		if (getLoggedInPerson() == null) {
 			nativeResponseCallback(
-					FacebookResponse.createPlatformError(0),
+					FacebookResponse.createPlatformError(FacebookResponse.NOT_LOGGED_IN),
 					handle);
 		}
 		else {
@@ -1097,7 +1097,7 @@ public class Facebook extends LifecycleListener {
 													else {
 														nativeResponseCallback(
 															FacebookResponse.createPlatformError(
-																7,
+																FacebookResponse.PLATFORM_ERROR,
 																"GraphRequest failed: " + response.getError().getErrorMessage()),
 																handle);
 													}
@@ -1108,7 +1108,7 @@ public class Facebook extends LifecycleListener {
 								catch (JSONException e) {
 									nativeResponseCallback(
 										FacebookResponse.createPlatformError(
-											6,
+											FacebookResponse.INTERNAL_ERROR,
 											"JSON parsing failed: " + e.getMessage()),
 										handle);
 								}
@@ -1131,7 +1131,7 @@ public class Facebook extends LifecycleListener {
 	public void loadScore(final long handle) {
 		if (getLoggedInPerson() == null) {
 			nativeLoadScoreCallback(
-					FacebookResponse.createPlatformError(0), 0, handle);
+					FacebookResponse.createPlatformError(FacebookResponse.NOT_LOGGED_IN), 0, handle);
 		}
 		else {
 			GraphRequest request = GraphRequest.newGraphPathRequest(
@@ -1153,7 +1153,7 @@ public class Facebook extends LifecycleListener {
 								catch (JSONException e) {
 									nativeLoadScoreCallback(
 										FacebookResponse.createPlatformError(
-											6,
+											FacebookResponse.INTERNAL_ERROR,
 											"JSON parsing failed: " + e.getMessage()),
 										0,
 										handle);
@@ -1162,7 +1162,7 @@ public class Facebook extends LifecycleListener {
 							else {
 								nativeLoadScoreCallback(
 									FacebookResponse.createPlatformError(
-										7,
+										FacebookResponse.PLATFORM_ERROR,
 										"GraphRequest Failed: " + response.getError().getErrorMessage()),
 									0,
 									handle);
@@ -1177,7 +1177,7 @@ public class Facebook extends LifecycleListener {
 	public void deleteScore(final long handle) {
 		if (getLoggedInPerson() == null) {
 			nativeResponseCallback(
-				FacebookResponse.createPlatformError(0),
+				FacebookResponse.createPlatformError(FacebookResponse.NOT_LOGGED_IN),
 				handle);
 		}
 		else {
@@ -1207,7 +1207,7 @@ public class Facebook extends LifecycleListener {
 														else {
 															nativeResponseCallback(
 																	FacebookResponse.createPlatformError(
-																		7,
+																		FacebookResponse.PLATFORM_ERROR,
 																		"GraphRequest Failed: " + response.getError().getErrorMessage()),
 																	handle);
 														}
@@ -1219,7 +1219,7 @@ public class Facebook extends LifecycleListener {
 									catch (Exception e) {
 										nativeResponseCallback(
 											FacebookResponse.createPlatformError(
-												7,
+												FacebookResponse.PLATFORM_ERROR,
 												"GraphRequest Failed: " + e.getMessage()),
 											handle);
 									}
@@ -1242,7 +1242,7 @@ public class Facebook extends LifecycleListener {
 	public void loadFriendScores(final long handle) {
 		if (getLoggedInPerson() == null) {
 			nativeLoadFriendScoresCallback(
-					FacebookResponse.createPlatformError(0),
+					FacebookResponse.createPlatformError(FacebookResponse.NOT_LOGGED_IN),
 					null,
 					handle);
 		}
@@ -1271,7 +1271,7 @@ public class Facebook extends LifecycleListener {
 								catch (JSONException e) {
 									nativeLoadFriendScoresCallback(
 											FacebookResponse.createPlatformError(
-												6,
+												FacebookResponse.INTERNAL_ERROR,
 												"JSON parsing failed: " + e.getMessage()),
 											null,
 											handle);
@@ -1280,7 +1280,7 @@ public class Facebook extends LifecycleListener {
 							else {
 								nativeLoadFriendScoresCallback(
 									FacebookResponse.createPlatformError(
-										7,
+										FacebookResponse.PLATFORM_ERROR,
 										"GraphRequest Failed: " + response.getError().getErrorMessage()),
 									null,
 									handle);
@@ -1295,12 +1295,12 @@ public class Facebook extends LifecycleListener {
 	public void loadFriends(boolean requestPermissionsIfPreviouslyDeclined, final long handle) {
 		if (getLoggedInPerson() == null) {
 			nativeLoadFriendsCallback(
-					FacebookResponse.createPlatformError(0), null, handle);
+					FacebookResponse.createPlatformError(FacebookResponse.NOT_LOGGED_IN), null, handle);
 		}
 		else if (hasPermissionBeenDeclined(this.UserFriendsPermission)
 			&& !requestPermissionsIfPreviouslyDeclined) {
 			nativeLoadFriendsCallback(
-					FacebookResponse.createPlatformError(1),
+					FacebookResponse.createPlatformError(FacebookResponse.PERMISSION_DENIED),
 					null,
 					handle);
 		}
@@ -1328,7 +1328,7 @@ public class Facebook extends LifecycleListener {
 														else {
 															nativeLoadFriendsCallback(
 																FacebookResponse.createPlatformError(
-																		7,
+																		FacebookResponse.PLATFORM_ERROR,
 																		"GraphRequest Failed: " + response.getError().getErrorMessage()),
 																		null, handle);
 														}
@@ -1373,7 +1373,7 @@ public class Facebook extends LifecycleListener {
 		catch (JSONException e) {
 			nativeLoadFriendsCallback(
 				FacebookResponse.createPlatformError(
-					6,
+					FacebookResponse.INTERNAL_ERROR,
 					"JSON parsing failed: " + e.getMessage()),
 				null,
 				handle);
@@ -1391,7 +1391,7 @@ public class Facebook extends LifecycleListener {
 						if (innerResponse.getError() != null) {
 							nativeLoadFriendsCallback(
 							FacebookResponse.createPlatformError(
-								7,
+								FacebookResponse.PLATFORM_ERROR,
 								"GraphRequest Failed: " + innerResponse.getError().getErrorMessage()),
 								null,
 								handle);
@@ -1441,7 +1441,7 @@ public class Facebook extends LifecycleListener {
 				}
 				else if (getLoggedInPerson() == null) {
 					onComplete(
-							FacebookResponse.createPlatformError(0));
+							FacebookResponse.createPlatformError(FacebookResponse.NOT_LOGGED_IN));
 				}
 				else if (m_permissionAction == null) {
 					// This is set before the login starts so that the shared LoginManager callback
@@ -1464,7 +1464,7 @@ public class Facebook extends LifecycleListener {
 				else {
 					onComplete(
 							FacebookResponse.createPlatformError(
-									6,
+									FacebookResponse.INTERNAL_ERROR,
 									"PermissionAction already asking for permission."));
 				}
 			}

@@ -672,7 +672,7 @@ public class GoogleGame extends LifecycleListener
   }
   
   // JNI functions
-  private static native void nativeLoginCallback(PlatformError error, long callback);  
+  private static native void nativeLoginCallback(PlatformError error, long handle);  
   private static native void nativeLoadMeCallback(Player player, PlatformError error, long handle);
   private static native void nativeGetPhotoCallback(byte[] data, PlatformError error, long handle);
   private static native void nativeResponseCallabck(PlatformError error, long handle);
@@ -690,7 +690,7 @@ public class GoogleGame extends LifecycleListener
     , com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener  
   {
     @Override
-    public void onConnected(Bundle arg0)
+    public void onConnected(Bundle connectionHint)
     {
       synchronized (GoogleGame.this)
       {
@@ -701,7 +701,7 @@ public class GoogleGame extends LifecycleListener
     }
     
     @Override
-    public void onConnectionSuspended(int errorCode)
+    public void onConnectionSuspended(int cause)
     {
       synchronized (GoogleGame.this)
       {
@@ -760,7 +760,7 @@ public class GoogleGame extends LifecycleListener
           {
             m_isFirstSilentLogin = false;
             // On error code 4, retry the connection once on the main thread
-            if (connectionResult.getErrorCode() == 4)
+            if (connectionResult.getErrorCode() == ConnectionResult.SIGN_IN_REQUIRED)
             {
               Handler handler = ApplicationContext.getMainHandlerInstance();
               

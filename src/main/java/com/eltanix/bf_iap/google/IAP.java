@@ -530,9 +530,9 @@ public class IAP extends LifecycleListener
 
 		ArrayList<String> sourceArrayListProductIds = new ArrayList<String>( Arrays.asList( productids ) );
 
-		for( int startingProductIdsIndex = 0; startingProductIdsIndex < sourceArrayListProductIds.size(); startingProductIdsIndex += 20 )
+		for( int startingProductIdsIndex = 0; startingProductIdsIndex < sourceArrayListProductIds.size(); startingProductIdsIndex += MAX_NUMBER_SKU_DETAILS_PER_REQUEST )
 		{
-			int endingProductIdsIndex = startingProductIdsIndex + 20; // index that is 20 past the starting index
+			int endingProductIdsIndex = startingProductIdsIndex + MAX_NUMBER_SKU_DETAILS_PER_REQUEST; // index that is 20 past the starting index
 			if( endingProductIdsIndex > sourceArrayListProductIds.size() )
 				endingProductIdsIndex = sourceArrayListProductIds.size();
 

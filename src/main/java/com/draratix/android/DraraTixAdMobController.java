@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.annotation.Keep;
 import android.util.Log;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.OnContextChangedListener;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
@@ -95,7 +96,7 @@ import java.util.UUID;
 
         if (!isValidContext(context)) {
 
-            mediationRewardedVideoAdListener.onInitializationFailed(rewardedAdapter, 1);
+            mediationRewardedVideoAdListener.onInitializationFailed(rewardedAdapter, AdRequest.ERROR_CODE_INVALID_REQUEST);
             return;
         }
 
@@ -120,10 +121,10 @@ import java.util.UUID;
             if (isInitialized()) {
                 mediationRewardedVideoAdListener.onInitializationSucceeded(rewardedAdapter);
             } else {
-                mediationRewardedVideoAdListener.onInitializationFailed(rewardedAdapter, 1);
+                mediationRewardedVideoAdListener.onInitializationFailed(rewardedAdapter, AdRequest.ERROR_CODE_INVALID_REQUEST);
             }
         } else {
-            mediationRewardedVideoAdListener.onInitializationFailed(rewardedAdapter, 1);
+            mediationRewardedVideoAdListener.onInitializationFailed(rewardedAdapter, AdRequest.ERROR_CODE_INVALID_REQUEST);
         }
 
     }
@@ -169,7 +170,7 @@ import java.util.UUID;
                         mediationRewardedVideoAdListener.onAdLoaded(rewardedAdapter);
                     } else {
 
-                        mediationRewardedVideoAdListener.onAdFailedToLoad(rewardedAdapter, 3);
+                        mediationRewardedVideoAdListener.onAdFailedToLoad(rewardedAdapter, AdRequest.ERROR_CODE_NO_FILL);
                     }
 
                     isLoading = false;
@@ -344,7 +345,7 @@ import java.util.UUID;
 
             userID = UUID.randomUUID().toString();
         } else {
-            final SharedPreferences preferences = activityWeakReference.get().getSharedPreferences(PREFS, 0);
+            final SharedPreferences preferences = activityWeakReference.get().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
             userID = preferences.getString(USER_ID, null);
 
             if (userID == null) {
@@ -362,7 +363,7 @@ import java.util.UUID;
     private void setUserID(final String userID) {
         // Without an Activity nothing is saved; the running SDK is still updated below.
         final Activity activity = activityWeakReference == null ? null : activityWeakReference.get();
-        final SharedPreferences preferences = activity == null ? null : activity.getSharedPreferences(PREFS, 0);
+        final SharedPreferences preferences = activity == null ? null : activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         final String existingId = preferences == null ? userID : preferences.getString(USER_ID, null);
 
         // The new ID is saved and pushed to the SDK only when it differs from the stored one.
@@ -394,7 +395,7 @@ import java.util.UUID;
 
         // A pending load, a null server parameter or an invalid context fails the request.
         if (isLoading || serverParameter == null || (!isValidContext(context))) {
-            customEventInterstitialListener.onAdFailedToLoad(1);
+            customEventInterstitialListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
             return;
         }
         isLoading = true;
@@ -421,7 +422,7 @@ import java.util.UUID;
                     mediationInterstitialListener.onAdLoaded();
                 } else {
 
-                    mediationInterstitialListener.onAdFailedToLoad(3);
+                    mediationInterstitialListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
 
                 isLoading = false;

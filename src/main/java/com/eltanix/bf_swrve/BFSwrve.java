@@ -48,7 +48,7 @@ public class BFSwrve extends LifecycleListener {
         // a non-null id.
         if (m_instanceCreated == true) {
             String message = "Swrve session already started without user id. Not valid to start session again.";
-            error = SwrveResponse.createPlatformError(1, message);
+            error = SwrveResponse.createPlatformError(SwrveResponse.SESSION_ALREADY_ACTIVE, message);
         }
         else
         {
@@ -72,7 +72,7 @@ public class BFSwrve extends LifecycleListener {
             catch (URISyntaxException exception)
             {
                 String message = "Swrve user_id contains invalid characters. It must be able to be parsed for a url." ;
-                error = SwrveResponse.createPlatformError(2, message);
+                error = SwrveResponse.createPlatformError(SwrveResponse.INVALID_PARAMETER, message);
             }
         }
 
@@ -149,7 +149,7 @@ public class BFSwrve extends LifecycleListener {
             }
             catch (Exception exception)
             {
-                error = SwrveResponse.createPlatformError(3, "Swrve workaround to remove the singleton instance encountered an exception: " + exception.getMessage());
+                error = SwrveResponse.createPlatformError(SwrveResponse.INTERNAL_ERROR, "Swrve workaround to remove the singleton instance encountered an exception: " + exception.getMessage());
             }
         }
 
@@ -217,10 +217,10 @@ public class BFSwrve extends LifecycleListener {
             Long value = rewards.get(key);
             swrveRewards.addItem(key, value);
         }
-        Iterator<String> currenciessIterator = currencies.keySet().iterator();
-        while( currenciessIterator.hasNext() )
+        Iterator<String> currenciesIterator = currencies.keySet().iterator();
+        while( currenciesIterator.hasNext() )
         {
-            String key = currenciessIterator.next();
+            String key = currenciesIterator.next();
             Long value = currencies.get(key);
             swrveRewards.addItem(key, value);
         }
@@ -234,10 +234,10 @@ public class BFSwrve extends LifecycleListener {
 
     public void associateUserInformation(String key, String value)
     {
-        HashMap<String, String> userInforamtion = new HashMap<String, String>();
-        userInforamtion.put(key, value);
+        HashMap<String, String> userInformation = new HashMap<String, String>();
+        userInformation.put(key, value);
 
-        SwrveSDK.userUpdate(userInforamtion);
+        SwrveSDK.userUpdate(userInformation);
     }
 
     public void associateUserInformation(String[] keys, String[] values)
@@ -265,7 +265,7 @@ public class BFSwrve extends LifecycleListener {
         final Runnable timeout = new Runnable(){
             @Override
             public void run() {
-                nativeResponseCodeCallback(handle, SwrveResponse.createPlatformError(0));
+                nativeResponseCodeCallback(handle, SwrveResponse.createPlatformError(SwrveResponse.RESPONSE_CODE_TIMEOUT));
             }
         };
 

@@ -158,7 +158,7 @@ public class InterstitialAd extends LifecycleListener
                         }
                     });
         }
-    };
+    }
     
     /**
      * The result is reported asynchronously: an ERROR signal if there is no interstitial or it has

@@ -104,7 +104,7 @@ public final class BFLocalytics extends LifecycleListener implements AnalyticsLi
 
     public void localyticsSessionWillClose() {}
 
-    public void localyticsDidTagEvent(String event, Map<String,String> customerApp, long customerValueIncrease) {}
+    public void localyticsDidTagEvent(String event, Map<String,String> attributes, long customerValueIncrease) {}
 
     public synchronized void startSession()
 	{

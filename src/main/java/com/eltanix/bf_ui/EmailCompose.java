@@ -81,7 +81,7 @@ public class EmailCompose extends LifecycleListener
 					emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, m_attachmentUris);
 					
 					// We still have to set the MIME type array
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						// The MIME type list is filled in step with the Uri list in addAttachment,
 						// so its order matches the attachments.
 						String [] mimeTypeStringArray = m_attachmentMIMETypes.toArray(new String[m_attachmentMIMETypes.size()]);

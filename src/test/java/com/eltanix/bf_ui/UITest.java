@@ -40,18 +40,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UITest
 {
-	private ActivityController<GameActivity> m_app;
+	private ActivityController<GameActivity> m_controller;
 	
 	private Activity start()
 	{
-		m_app = Robolectric.buildActivity(GameActivity.class).setup();
-		return m_app.get();
+		m_controller = Robolectric.buildActivity(GameActivity.class).setup();
+		return m_controller.get();
 	}
 	
 	@After
 	public void tearDown()
 	{
-		if (m_app != null) m_app.pause();
+		if (m_controller != null) m_controller.pause();
 		Host.killProcess();
 		// A new process reads the provider's paths again (each test has its own data directory).
 		((HashMap<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();

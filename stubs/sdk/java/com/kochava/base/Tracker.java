@@ -62,7 +62,7 @@ public final class Tracker
 	
 	public static synchronized void configure(Configuration configuration)
 	{
-		SharedPreferences preferences = configuration.m_context.getSharedPreferences("kochava", 0);
+		SharedPreferences preferences = configuration.m_context.getSharedPreferences("kochava", Context.MODE_PRIVATE);
 		m_deviceId = preferences.getString("device_id", null);
 		if (m_deviceId == null)
 		{

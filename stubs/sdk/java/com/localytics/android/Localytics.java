@@ -57,7 +57,7 @@ public final class Localytics
 			return;
 		}
 		m_sdk.m_sessionOpen = true;
-		SharedPreferences preferences = m_sdk.m_context.getSharedPreferences("localytics", 0);
+		SharedPreferences preferences = m_sdk.m_context.getSharedPreferences("localytics", Context.MODE_PRIVATE);
 		String versionKey = m_sdk.m_appKey + " ";
 		try
 		{

@@ -20,6 +20,6 @@ public class ShadowNativeBridge
 	@Implementation protected static void nativeResume() { EngineLog.record("nativeResume"); }
 	@Implementation protected static void nativeSuspend() { EngineLog.record("nativeSuspend"); }
 	@Implementation protected static void nativeOnTouchEvent(int action, int pointerId, float x, float y, long timestamp) { EngineLog.record("nativeOnTouchEvent", action, pointerId, x, y, timestamp); }
-	@Implementation protected static void nativeOnKeyEvent(int key, int action, long timestamp) { EngineLog.record("nativeOnKeyEvent", key, action, timestamp); }
+	@Implementation protected static void nativeOnKeyEvent(int action, int key, long timestamp) { EngineLog.record("nativeOnKeyEvent", action, key, timestamp); }
 	@Implementation protected static void nativeOnWindowEvent(boolean hasFocus) { EngineLog.record("nativeOnWindowEvent", hasFocus); }
 }

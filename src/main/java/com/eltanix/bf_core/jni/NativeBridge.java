@@ -34,7 +34,7 @@ public class NativeBridge
      * the key event timestamps.
      */
     public static native void nativeOnTouchEvent(int _action, int _pointerId, float _x, float _y, long _timestamp);
-    public static native void nativeOnKeyEvent(int _key, int _action, long _timestamp);
+    public static native void nativeOnKeyEvent(int _action, int _key, long _timestamp);
     
     public static native void nativeOnWindowEvent(boolean _hasFocus);
 }
